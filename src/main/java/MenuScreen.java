@@ -123,7 +123,7 @@ public final class MenuScreen extends Screen {
                 graphics.setColor(16777215);
                 graphics.fillRect(10, cursor * 10 + 29 + 10, 4, 4);
                 game.drawText(14, GameScreen.screenWidth >> 1, 28, 33);
-                if (GameScreen.musicOn) {
+                if (GameScreen.soundEnabled) {
                     game.drawText(26, 20, 39, 20);
                 } else {
                     game.drawText(27, 20, 39, 20);
@@ -377,7 +377,7 @@ public final class MenuScreen extends Screen {
      */
     public final void onKeyPressed(int delta) {
         animTick += delta;
-        if (GameScreen.musicOn && this.state != 9 && this.state != 7 && this.state != 8) {
+        if (GameScreen.soundEnabled && this.state != 9 && this.state != 7 && this.state != 8) {
             super.game.playSound(0);
         }
         if (cooldown > 0) {
@@ -394,7 +394,7 @@ public final class MenuScreen extends Screen {
      */
     public final void onPointerPressed(int keys, int key) {
         if (key == 1) {
-            super.game.activateSelection();
+            super.game.quit();
             return;
         }
         if (key == 4) {
@@ -524,9 +524,9 @@ public final class MenuScreen extends Screen {
             }
             if ((keys & 4128) != 0 || key == 3) {
                 if (cursor == 0) {
-                    GameScreen.musicOn = !GameScreen.musicOn;
+                    GameScreen.soundEnabled = !GameScreen.soundEnabled;
                     // Turning music off also stops whatever is playing.
-                    if (!GameScreen.musicOn) {
+                    if (!GameScreen.soundEnabled) {
                         super.game.stopSound();
                     }
                 }
@@ -615,11 +615,11 @@ public final class MenuScreen extends Screen {
     }
 
     /**
-     * Maps menuChoice to its action: 0 activates the selection, and 1-4 open states 8, 2, 3 and 4.
+     * Maps menuChoice to its action: 0 quits, and 1-4 open states 8, 2, 3 and 4.
      */
     private void openMenuChoice() {
         if (menuChoice == 0) {
-            super.game.activateSelection();
+            super.game.quit();
             return;
         }
         if (menuChoice == 1) {

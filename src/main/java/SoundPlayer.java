@@ -116,7 +116,7 @@ public final class SoundPlayer {
             return;
         }
         if (soundId < soundFiles.length && soundFiles[soundId] != null) {
-            if (GameScreen.musicOn) {
+            if (GameScreen.soundEnabled) {
                 // The lock is held across stop, load and start so concurrent calls cannot
                 // interleave on the shared player.
                 synchronized (lock) {
