@@ -57,7 +57,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    private byte[] mapTiles;
    public static short[] animTable;
    public static String localeSuffix;
-   public static boolean paused;
+   // volatile: run() spins on it while paused, and a JIT would otherwise never see it cleared.
+   public static volatile boolean paused;
    public static int progress;
    public byte[] unlockedFlags;
    public Image backBuffer;
@@ -156,8 +157,12 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       this.resume();
    }
 
+   /**
+    * Starts the game on the first showNotify, which getInstance's pendingStart asks for, and
+    * after a pause.
+    */
    public final void resume() {
-      if (!paused) {
+      if (!paused && !pendingStart) {
          return;
       }
       System.out.println("isPause = false");

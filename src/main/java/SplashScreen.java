@@ -127,8 +127,9 @@ public final class SplashScreen extends Canvas implements Runnable {
     }
 
     public final void showNotify() {
+        // No serviceRepaints here: MicroEmulator calls showNotify before the canvas is current,
+        // and serviceRepaints then throws on its event thread. run() serves the repaint.
         repaint();
-        serviceRepaints();
 
         animThread = new Thread(this);
         animThread.start();

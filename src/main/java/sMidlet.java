@@ -15,8 +15,8 @@ public class sMidlet extends MIDlet {
         if (canvas != null) {
             Display.getDisplay(this).setCurrent(canvas); // Set current display screen
             try {
-                Thread temp = new Thread(canvas);
-                temp.start(); //Start loading logos
+                // The logo animation runs from SplashScreen.showNotify; a second thread here would
+                // switch to the game twice, and a repeated setCurrent hides it (paused) again.
                 if (game == null) {
                     game = GameScreen.getInstance(this);
                 }
