@@ -154,8 +154,8 @@ public class Actor {
     }
 
     /**
-     * An effect goes once its animation ends. A thrown object explodes on arrival, hitting every
-     * sprite within 32 px, and goes after the explosion. An object being worked on loses health
+     * An effect goes once its animation ends. A thrown object explodes on arrival, hitting the
+     * enemies within 32 px, and goes after the explosion. An object being worked on loses health
      * with time; the worker finishes the job when it reaches 0.
      */
     public void update(int delta) {
@@ -177,7 +177,7 @@ public class Actor {
                 ((Screen) this.screen).game.playSound(21);
                 for (int i = 0; i < this.screen.sprites.length; ++i) {
                     Actor hit = this.screen.sprites[i];
-                    if (hit != null && hit != this && Actor.withinRange(this.x, this.y, hit.x, hit.y, 8192)) {
+                    if (hit instanceof Summoner && Actor.withinRange(this.x, this.y, hit.x, hit.y, 8192)) {
                         hit.takeHit(this.x, this.y, 10, 13);
                     }
                 }

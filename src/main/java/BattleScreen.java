@@ -361,57 +361,55 @@ public final class BattleScreen extends Screen {
             }
         }
         Actor target = index < 0 ? null : this.sprites[index];
-        this.lastX = px;
-        unit.targetIndex = -1;
-        // Every task keeps the order's point as its target, which CombatUnit measures the move
-        // against.
-        unit.targetX = px;
-        unit.targetY = py;
-        if ((keys & 2) != 0) {
-            unit.subState = 5;
-            unit.anchorX = unit.x;
-            unit.anchorY = unit.y;
-            unit.lastX = unit.x;
-            unit.lastY = unit.y;
-            unit.setState(2);
-        } else if ((keys & 8) != 0) {
+        if ((keys & 8) != 0) {
             unit.forceAttack = !unit.forceAttack;
             this.showMessage(super.game.getText(unit.forceAttack ? 208 : 209), 2);
-        } else if ((keys & 128) != 0) {
-            unit.subState = 3;
-            unit.pathTo(px, py);
-        } else if ((keys & 512) != 0) {
-            if (unit.kind == 2) {
-                unit.moveTo(px, py);
-            } else {
-                this.showMessage(super.game.getText(210), 2);
-                return;
-            }
-        } else if (index >= 0 && this.isSquad(index)) {
+        } else if ((keys & 512) != 0 && unit.kind != 2) {
+            this.showMessage(super.game.getText(210), 2);
+        } else if ((keys & 4128) != 0 && index >= 0 && this.isSquad(index)) {
             this.targetIndex = index;
             this.dirtyFlags |= 3;
-            return;
-        } else if (target instanceof Summoner && unit.kind == 1) {
-            unit.subState = 11;
-            unit.commandIndex = index;
-            unit.pathTo(target.x, target.y);
-        } else if (target != null && index * 5 < this.spawnTable.length && this.spawnTable[index * 5 + 3] != 0 && target.state != 10) {
-            unit.subState = this.spawnTable[index * 5 + 4];
-            unit.buildingType = this.spawnTable[index * 5 + 3];
-            unit.targetIndex = index;
-            unit.targetX = target.x;
-            unit.targetY = target.y;
-            unit.pathTo(target.x, target.y);
-        } else if (target instanceof CombatUnit || target instanceof Summoner) {
-            // As in moveTo: a unit that was holding goes back to holding afterwards, while an
-            // order given from plain following lapses once the player stops attacking.
-            unit.prevSubState = unit.subState == 5 ? 5 : 0;
-            unit.setFollowTarget(index);
-        } else {
-            unit.subState = 1;
-            unit.pathTo(px, py);
+        } else if (!unit.busy) {
+            // A new task drops the job target, and keeps the order's point as the target that
+            // CombatUnit measures the move against. A unit carrying (busy) finishes first.
+            this.lastX = px;
+            unit.targetIndex = -1;
+            unit.targetX = px;
+            unit.targetY = py;
+            if ((keys & 2) != 0) {
+                unit.subState = 5;
+                unit.anchorX = unit.x;
+                unit.anchorY = unit.y;
+                unit.lastX = unit.x;
+                unit.lastY = unit.y;
+                unit.setState(2);
+            } else if ((keys & 128) != 0) {
+                unit.subState = 3;
+                unit.pathTo(px, py);
+            } else if ((keys & 512) != 0) {
+                unit.moveTo(px, py);
+            } else if (target instanceof Summoner && unit.kind == 1) {
+                unit.subState = 11;
+                unit.commandIndex = index;
+                unit.pathTo(target.x, target.y);
+            } else if (target != null && index * 5 < this.spawnTable.length && this.spawnTable[index * 5 + 3] != 0 && target.state != 10) {
+                unit.subState = this.spawnTable[index * 5 + 4];
+                unit.buildingType = this.spawnTable[index * 5 + 3];
+                unit.targetIndex = index;
+                unit.targetX = target.x;
+                unit.targetY = target.y;
+                unit.pathTo(target.x, target.y);
+            } else if (target instanceof CombatUnit || target instanceof Summoner) {
+                // As in moveTo: a unit that was holding goes back to holding afterwards, while an
+                // order given from plain following lapses once the player stops attacking.
+                unit.prevSubState = unit.subState == 5 ? 5 : 0;
+                unit.setFollowTarget(index);
+            } else {
+                unit.subState = 1;
+                unit.pathTo(px, py);
+            }
+            super.game.playSound(15 + (this.random.nextInt() & 3));
         }
-        super.game.playSound(15 + (this.random.nextInt() & 3));
     }
 
     public final void setGame(GameScreen game, boolean backing) {

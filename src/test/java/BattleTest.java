@@ -108,6 +108,10 @@ public class BattleTest {
         order(184, 46, Phone.FIRE);
         assertEquals(6, scout.subState);
         assertEquals(110, scout.buildingType);
+        // Selecting a unit while it works leaves the job alone.
+        order(168, 30, Phone.FIRE);
+        assertEquals(0, battle.targetIndex);
+        assertEquals(2, scout.targetIndex);
         Phone.waitFor("mission complete", () -> GameScreen.leftSoftKey == 8, 10000);
         assertTrue(game.unlockedFlags[0] >= 50);
         assertEquals(2, GameScreen.progress);
