@@ -65,6 +65,7 @@ public final class BattleScreen extends Screen {
     private int cursorX;
     private int cursorY;
     private int heldKeys;
+    private int holdTimer;
     private char[] message;
     private int messageTimer;
     private int flashTimer;
@@ -230,7 +231,11 @@ public final class BattleScreen extends Screen {
         if (this.mode != 1) {
             return;
         }
-        this.moveCursor(GameScreen.keyMask, delta / 10);
+        // A tap steps the cursor (onPointerPressed); a direction held past 250 ms glides it.
+        this.holdTimer = (GameScreen.keyMask & 123220) == 0 ? 0 : this.holdTimer + delta;
+        if (this.holdTimer > 250) {
+            this.moveCursor(GameScreen.keyMask, delta / 10);
+        }
         for (int i = 0; i < this.sprites.length; ++i) {
             Actor actor = this.sprites[i];
             if (actor != null) {
