@@ -104,7 +104,8 @@ public final class BattleScreen extends Screen {
     public final void loadStage(int mission, int checkpoint) {
         this.mission = mission;
         this.checkpointIndex = mission;
-        int[] animations = {9510, 11946, 14252, 9604, 200, 240, 280, 320, 360, 400};
+        int[] animations = {9510, 11946, 14252, 9604, 200, 240, 280, 320, 360, 400, 15454, 10964, 13270, 10562, 15488,
+                15424, 9986};
         for (int i = 0; i < animations.length; ++i) {
             super.game.queueAnimation(animations[i]);
         }

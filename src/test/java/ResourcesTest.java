@@ -15,13 +15,14 @@ import org.junit.Test;
 
 /**
  * Every text id, animation id and level that the sources use loads through GameScreen's own
- * readers. The ids are read off the sources, so new code is covered without a list here.
+ * readers, and each mission loads every image that the battle's animations use. The ids are read
+ * off the sources, so new code is covered without a list here.
  */
 public class ResourcesTest {
 
-    static TreeSet<Integer> idsIn(String pattern) throws Exception {
+    static TreeSet<Integer> idsIn(String files, String pattern) throws Exception {
         TreeSet<Integer> ids = new TreeSet<Integer>();
-        for (File file : new File("src/main/java").listFiles()) {
+        for (File file : new File("src/main/java").listFiles((dir, name) -> name.matches(files))) {
             Matcher call = Pattern.compile(pattern).matcher(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
             while (call.find()) {
                 Matcher number = Pattern.compile("\\d+").matcher(call.group(1));
@@ -37,7 +38,7 @@ public class ResourcesTest {
     public void everyTextAnimationAndLevelLoads() throws Exception {
         GameScreen game = Phone.start();
 
-        TreeSet<Integer> texts = idsIn("(?:getText|getTextString|drawText|drawTextId|drawTextIdLines)\\(([^,)]*)");
+        TreeSet<Integer> texts = idsIn(".*", "(?:getText|getTextString|drawText|drawTextId|drawTextIdLines)\\(([^,)]*)");
         for (int id : MenuScreen.statOffsets) {
             texts.add(id);
             texts.add(id + 1);
@@ -53,9 +54,13 @@ public class ResourcesTest {
         Field names = GameScreen.class.getDeclaredField("imageNames");
         names.setAccessible(true);
         String[] imageNames = (String[]) names.get(game);
-        TreeSet<Integer> animations = idsIn("(?:animId = |play\\(|drawAnimation\\(|queueAnimation\\()(\\d+)");
-        animations.addAll(idsIn("int\\[\\] animations = \\{([^}]*)"));
+        String played = "(?:animId = |play\\(|drawAnimation\\(|queueAnimation\\()(\\d+)";
+        TreeSet<Integer> animations = idsIn(".*", played);
+        animations.addAll(idsIn(".*", "int\\[\\] animations = \\{([^}]*)"));
         assertTrue(animations.size() > 90);
+        // The battle draws a sprite only if its image was loaded with the stage.
+        TreeSet<Integer> battleAnimations = idsIn("(CombatUnit|Actor|Summoner|BattleScreen).java", played);
+        TreeSet<Integer> battleImages = new TreeSet<Integer>();
         for (int id : animations) {
             int frames = GameScreen.animTable[id >> 1];
             assertTrue("animation " + id, frames > 0);
@@ -65,11 +70,16 @@ public class ResourcesTest {
                     int sprite = GameScreen.animTable[index + 2 + part * 3];
                     assertTrue("sprite size in " + id, GameScreen.animData[sprite * 5 + 3] > 0 && GameScreen.animData[sprite * 5 + 4] > 0);
                     assertNotNull(Image.createImage("/" + imageNames[GameScreen.animData[sprite * 5]] + ".png"));
+                    if (battleAnimations.contains(id)) {
+                        battleImages.add((int) GameScreen.animData[sprite * 5]);
+                    }
                 }
                 index += GameScreen.animTable[index + 1] * 3 + 2;
             }
         }
 
+        Field slots = GameScreen.class.getDeclaredField("imageSlots");
+        slots.setAccessible(true);
         Phone.waitFor("the title", () -> ((MenuScreen) game.screens[0]).state == 9, 10000);
         for (int mission = 0; mission < 6; ++mission) {
             game.startMission(mission);
@@ -80,6 +90,9 @@ public class ResourcesTest {
             assertEquals(2, battle.sprites[1].kind);
             assertTrue(battle.spawnTable.length >= 25);
             assertNotNull(game.tileImages[3]);
+            for (int image : battleImages) {
+                assertTrue(imageNames[image] + " loaded", ((int[]) slots.get(game))[image * 4 + 2] > 0);
+            }
         }
     }
 }
