@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes the game's resources into src/main/resources: text.bin, the animation tables
-animb.mks/animb.mky, flat-colour placeholder images (the art is missing) and the six levels.
+animb.mks/animb.mky, flat-colour placeholder images (the art is missing), silent placeholder sounds
+for every file SoundPlayer names, and the six levels.
 The formats are the ones GameScreen reads (loadText, loadAnimData/loadAnimTable/drawAnimation,
 loadLevel). Run it from the project root after changing anything below."""
 import os
@@ -238,6 +239,10 @@ def used_animations():
     return ids
 
 
+def sound_files():
+    return set(re.findall(r'"(\w+\.(?:mid|amr))"', open(os.path.join(SRC, "SoundPlayer.java")).read()))
+
+
 def main():
     os.makedirs(OUT, exist_ok=True)
     # text.bin: two ignored bytes, entry and char counts, (offset, length) pairs, the chars.
@@ -281,6 +286,15 @@ def main():
     write("font.png", png(93 * 5, 12, lambda x, y: 0xc0f0c0))
     colours = {tile[0]: tile[2] for tile in TILES.values()}
     write("morocco.png", png(128, 80, lambda x, y: colours.get((y >> 4) * 8 + (x >> 4), 0xc8b070)))
+
+    # Silent sounds, about a second each. MIDI: format 0, one track, 96 ticks a beat at the default
+    # 120 beats a minute, ending at tick 192 with no notes. AMR: the magic, then 50 NO_DATA frames.
+    for name in sound_files():
+        if name.endswith(".mid"):
+            track = b"\x81\x40\xff\x2f\x00"
+            write(name, b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", len(track)) + track)
+        else:
+            write(name, b"#!AMR\n" + b"\x7c" * 50)
 
     for number, (rows, spawns) in enumerate(LEVELS, 1):
         w, h = len(rows[0]), len(rows)

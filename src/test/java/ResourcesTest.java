@@ -3,6 +3,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.TreeSet;
@@ -10,13 +11,15 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.microedition.lcdui.Image;
+import javax.sound.midi.MidiSystem;
 
 import org.junit.Test;
 
 /**
  * Every text id, animation id and level that the sources use loads through GameScreen's own
  * readers, and each mission loads every image that the battle's animations use. The ids are read
- * off the sources, so new code is covered without a list here.
+ * off the sources, so new code is covered without a list here. Every sound SoundPlayer names is
+ * built, and each MIDI one parses.
  */
 public class ResourcesTest {
 
@@ -92,6 +95,21 @@ public class ResourcesTest {
             assertNotNull(game.tileImages[3]);
             for (int image : battleImages) {
                 assertTrue(imageNames[image] + " loaded", ((int[]) slots.get(game))[image * 4 + 2] > 0);
+            }
+        }
+    }
+
+    @Test
+    public void everySoundFileIsBuilt() throws Exception {
+        Field files = SoundPlayer.class.getDeclaredField("soundFiles");
+        files.setAccessible(true);
+        for (String name : (String[]) files.get(null)) {
+            if (name != null) {
+                InputStream stream = ResourcesTest.class.getResourceAsStream("/" + name);
+                assertNotNull(name, stream);
+                if (name.endsWith(".mid")) {
+                    MidiSystem.getSequence(stream);
+                }
             }
         }
     }
