@@ -61,7 +61,7 @@ public final class Animation {
 
     public final void prevFrame() {
         frameIndex--;
-        if (frameIndex <= 0) { // // End Of Animation
+        if (frameIndex < 0) { // // End Of Animation
             if (looping) {
                 frameIndex = frameCount - 1;
             } else {

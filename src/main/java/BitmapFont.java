@@ -89,6 +89,7 @@ public final class BitmapFont {
 
         if ((anchor & Graphics.VCENTER) != 0) {
             anchor &= ~Graphics.VCENTER;
+            y -= cHeight >> 1;
             anchor |= Graphics.TOP;
         }
 

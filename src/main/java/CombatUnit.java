@@ -507,7 +507,7 @@ public final class CombatUnit extends Actor {
                 }
 
                 // Coming within range 6144 of commandIndex starts the carry, state 13.
-                if (Actor.withinRange(this.x, this.y, this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y, 6144)) {
+                if (this.screen.sprites[this.commandIndex] != null && Actor.withinRange(this.x, this.y, this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y, 6144)) {
                     this.subState = 0;
                     this.setState(13);
                 }
@@ -552,7 +552,7 @@ public final class CombatUnit extends Actor {
                     this.screen.showMessage(((Screen) this.screen).game.getText(187), 4);
                 }
 
-                if (Actor.withinRange(this.x, this.y, this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y, 6144)) {
+                if (this.screen.sprites[this.commandIndex] != null && Actor.withinRange(this.x, this.y, this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y, 6144)) {
                     this.subState = 0;
                     this.setState(13);
                 }
@@ -777,7 +777,7 @@ public final class CombatUnit extends Actor {
             }
 
             if (this.subState == 2) {
-                if (this.screen.sprites[this.commandIndex].state != 10 && this.screen.sprites[this.commandIndex].state != 9) {
+                if (this.screen.sprites[this.commandIndex] != null && this.screen.sprites[this.commandIndex].state != 10 && this.screen.sprites[this.commandIndex].state != 9) {
                     this.pathTo(this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y);
                 } else {
                     this.screen.showMessage(((Screen) this.screen).game.getText(187), 3);

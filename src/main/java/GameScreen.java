@@ -917,7 +917,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 
          byte[] bytes = new byte[charCount];
          textChars = new char[charCount];
-         in.read(bytes, 0, charCount);
+         in.readFully(bytes, 0, charCount);
 
          for(int i = 0; i < bytes.length; ++i) {
             textChars[i] = (char)bytes[i];

@@ -279,7 +279,7 @@ public final class MenuScreen extends Screen {
                         graphics.setColor(-16752261);
                         graphics.fillRect(textX, 25 + row * 13, 104, 1);
                     }
-                    if (row >= GameScreen.progress) {
+                    if (row + this.pageOffset >= GameScreen.progress) {
                         game.drawText(264, GameScreen.screenWidth >> 1, 27 + row * 13, 17);
                     } else {
                         game.drawFontText(new StringBuffer().append(super.game.getTextString(51)).append(" ").append((row + this.pageOffset) + 1).toString(), GameScreen.screenWidth >> 1, 27 + row * 13, 17);

@@ -141,6 +141,11 @@ public final class SplashScreen extends Canvas implements Runnable {
 
     public final void run() {
         while (frame < 100) {
+            // hideNotify drops animThread and a later showNotify starts another, so a thread
+            // that is no longer animThread leaves the animation and the switch to that one.
+            if (animThread != Thread.currentThread()) {
+                return;
+            }
             if (frame < 26) {
                 repaint(startX, startY, 116, 21); // repaint first part
             } else {

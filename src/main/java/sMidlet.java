@@ -15,8 +15,7 @@ public class sMidlet extends MIDlet {
         if (canvas != null) {
             Display.getDisplay(this).setCurrent(canvas); // Set current display screen
             try {
-                // The logo animation runs from SplashScreen.showNotify; a second thread here would
-                // switch to the game twice, and a repeated setCurrent hides it (paused) again.
+                // The logo animation runs in the thread that SplashScreen.showNotify starts.
                 if (game == null) {
                     game = GameScreen.getInstance(this);
                 }

@@ -59,4 +59,18 @@ public class ActorTest {
         int before = Actor.distanceSq(enemy.x, enemy.y, scout.x, scout.y);
         Phone.waitFor("the enemy to come", () -> Actor.distanceSq(enemy.x, enemy.y, scout.x, scout.y) < before - 600, 15000);
     }
+
+    @Test
+    public void aReversedLoopStepsBackThroughFrameZero() {
+        Animation animation = new Animation();
+        animation.data = new short[] {3, 10, 0, 10, 0, 10, 0};
+        animation.reversed = true;
+        animation.play(0, true, true);
+        StringBuilder frames = new StringBuilder();
+        for (int i = 0; i < 4; ++i) {
+            animation.advance(11);
+            frames.append(animation.frameIndex);
+        }
+        assertEquals("2102", frames.toString());
+    }
 }

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -37,6 +39,19 @@ public class MenuTest {
         assertEquals("1.0.0", GameScreen.midlet.getAppProperty("MIDlet-Version"));
         Phone.key(Phone.RIGHT_SOFT);
         assertEquals(1, menu().state);
+    }
+
+    @Test
+    public void aa_textCentredVerticallyHasItsMiddleOnY() {
+        Image image = Image.createImage(8, 20);
+        BitmapFont.createFont("/font.png", 3, 6, 93, false).drawString(image.getGraphics(), "A", 0, 10, Graphics.LEFT | Graphics.VCENTER);
+        int[] column = new int[20];
+        image.getRGB(column, 0, 1, 1, 0, 1, 20);
+        int top = 0;
+        while ((column[top] & 0xFFFFFF) == 0xFFFFFF) {
+            ++top;
+        }
+        assertEquals(7, top);
     }
 
     @Test
