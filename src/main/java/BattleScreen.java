@@ -87,13 +87,13 @@ public final class BattleScreen extends Screen {
     /**
      * The pause menu, when the game comes back from the background during play.
      */
-    public final void stop() {
+    public final void pause() {
         if (this.mode == 1) {
             this.setMode(2);
         }
     }
 
-    public final void update() {
+    public final void dispose() {
         super.game.stopSound();
     }
 
@@ -228,11 +228,11 @@ public final class BattleScreen extends Screen {
      * One game tick: moves the cursor while a direction is held, then moves, animates and updates
      * every sprite, and ends the mission once its objective is met.
      */
-    public final void onKeyPressed(int delta) {
+    public final void tick(int delta) {
         if (this.mode != 1) {
             return;
         }
-        // A tap steps the cursor (onPointerPressed); a direction held past 250 ms glides it.
+        // A tap steps the cursor (handleKeys); a direction held past 250 ms glides it.
         this.holdTimer = (GameScreen.keyMask & 123220) == 0 ? 0 : this.holdTimer + delta;
         if (this.holdTimer > 250) {
             this.moveCursor(GameScreen.keyMask, delta / 10);
@@ -318,7 +318,7 @@ public final class BattleScreen extends Screen {
      * 3 toggles fire at will, 7 moves fighting on the way and 9 throws a grenade there. The left
      * soft key selects the next unit and the right one pauses.
      */
-    public final void onPointerPressed(int keys, int softKey) {
+    public final void handleKeys(int keys, int softKey) {
         int pressed = keys & ~this.heldKeys;
         this.heldKeys = keys;
         if (this.mode == 5) {
@@ -418,7 +418,7 @@ public final class BattleScreen extends Screen {
         }
     }
 
-    public final void setGame(GameScreen game, boolean backing) {
+    public final void paint(GameScreen game, boolean fullRedraw) {
         Graphics graphics = game.graphics;
         int width = GameScreen.screenWidth;
         graphics.setClip(0, 0, width, GameScreen.screenHeight);
@@ -445,7 +445,7 @@ public final class BattleScreen extends Screen {
             if (this.mode == 2) {
                 game.drawText(195, width >> 1, 22 + (viewHeight >> 1), 17);
             }
-            this.paintHud(game, backing);
+            this.paintHud(game, fullRedraw);
         } else if (this.mode == 5) {
             game.drawFontText(new StringBuffer().append(game.getTextString(51)).append(" ").append(this.mission + 1).toString(), width >> 1, 10, 17);
             int lines = game.drawTextIdLines(MenuScreen.statOffsets[this.mission], width - 20, width >> 1, 30, 17);
@@ -465,9 +465,9 @@ public final class BattleScreen extends Screen {
      * a panel per squad unit with its health, the selected one outlined, flashed red after a hit,
      * and the grenades left.
      */
-    private void paintHud(GameScreen game, boolean backing) {
+    private void paintHud(GameScreen game, boolean fullRedraw) {
         Graphics graphics = game.graphics;
-        if (backing || this.dirtyFlags != 0) {
+        if (fullRedraw || this.dirtyFlags != 0) {
             this.dirtyFlags = 0;
             game.graphics = game.backGraphics;
             game.graphics.setClip(0, 0, GameScreen.screenWidth, 22);

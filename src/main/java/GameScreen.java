@@ -192,11 +192,11 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    }
 
    /**
-    * Settings are saved before the screen's update and the exit.
+    * Settings are saved before the screen is disposed and the MIDlet exits.
     */
    public final void quit() {
       this.saveSettings();
-      this.screens[this.currentScreen].update();
+      this.screens[this.currentScreen].dispose();
       midlet.notifyDestroyed();
    }
 
@@ -337,7 +337,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 
    /**
     * Order matters. redrawNeeded is cleared before the synchronous repaint so paint draws the
-    * plain loading frame, not the outgoing screen. The old screen's update runs before its images
+    * plain loading frame, not the outgoing screen. The old screen is disposed before its images
     * are dropped. keyMask is zeroed so keys held on the old screen do not carry over.
     */
    public final void switchScreen(int screen) {
@@ -345,7 +345,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       this.repaint();
       this.serviceRepaints();
       keyMask = 0;
-      this.screens[this.currentScreen].update();
+      this.screens[this.currentScreen].dispose();
       this.screens[this.currentScreen] = null;
       this.clearImageCache();
       if (screen == 0) {
@@ -417,7 +417,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       this.graphics = g;
       try {
          if (this.redrawNeeded && !this.loading) {
-            this.screens[this.currentScreen].setGame(this, this.fullRedraw);
+            this.screens[this.currentScreen].paint(this, this.fullRedraw);
             if (this.fullRedraw) {
                this.fullRedraw = false;
             }
@@ -478,7 +478,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             if (pauseMenuPending && System.currentTimeMillis() - lastRunTime > 1000L) {
                pauseMenuPending = false;
                System.out.println("call pause menu");
-               this.screens[this.currentScreen].stop();
+               this.screens[this.currentScreen].pause();
                this.fullRedraw = true;
                this.redrawNeeded = false;
                this.requestRedraw();
@@ -530,7 +530,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                   }
 
                   try {
-                     this.screens[this.currentScreen].onKeyPressed(elapsed);
+                     this.screens[this.currentScreen].tick(elapsed);
                   } catch (Exception e) {
                      System.out.println("excep4");
                   }
@@ -581,10 +581,10 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       if (this.loading) {
          return;
       } if (keyCode == -1) {
-         this.screens[this.currentScreen].onPointerPressed(0, leftSoftKey);
+         this.screens[this.currentScreen].handleKeys(0, leftSoftKey);
          return;
       } if (keyCode == -4) {
-         this.screens[this.currentScreen].onPointerPressed(0, rightSoftKey);
+         this.screens[this.currentScreen].handleKeys(0, rightSoftKey);
          return;
       }
          // keyMask bits: '0' is bit 0 and '1'..'9' are bits 1..9; '#' is 1024 and '*' is 2048. The
@@ -633,7 +633,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             }
          }
 
-      this.screens[this.currentScreen].onPointerPressed(keyMask, 0);
+      this.screens[this.currentScreen].handleKeys(keyMask, 0);
    }
 
    /**
@@ -691,7 +691,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       if (this.loading) {
          return;
       } else {
-         this.screens[this.currentScreen].onPointerPressed(keyMask, 0);
+         this.screens[this.currentScreen].handleKeys(keyMask, 0);
       }
    }
 

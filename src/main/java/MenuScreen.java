@@ -69,17 +69,17 @@ public final class MenuScreen extends Screen {
         setMode(1);
     }
 
-    public final void stop() {
+    public final void pause() {
     }
 
-    public final synchronized void update() {
+    public final synchronized void dispose() {
     }
 
     /**
      * Repaints the whole screen for the current state. It clears to black, draws that state's
      * panel, then paints the soft keys last so they sit on top of it.
      */
-    public final void setGame(GameScreen game, boolean flag) {
+    public final void paint(GameScreen game, boolean fullRedraw) {
         Graphics graphics = game.graphics;
         clearBackground(graphics, game);
         if (this.state == 9) {
@@ -375,7 +375,7 @@ public final class MenuScreen extends Screen {
     /**
      * delta is the elapsed amount added to animTick. State 7 moves to 9 once animTick passes 3000.
      */
-    public final void onKeyPressed(int delta) {
+    public final void tick(int delta) {
         animTick += delta;
         if (GameScreen.soundEnabled && this.state != 9 && this.state != 7 && this.state != 8) {
             super.game.playSound(0);
@@ -392,7 +392,7 @@ public final class MenuScreen extends Screen {
      * keys is a bitmask and key a soft-key command id. Keys 1 and 4 are handled before any state
      * check, so key 4 returns to the main menu from every state.
      */
-    public final void onPointerPressed(int keys, int key) {
+    public final void handleKeys(int keys, int key) {
         if (key == 1) {
             super.game.quit();
             return;

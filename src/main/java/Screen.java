@@ -8,13 +8,13 @@ public abstract class Screen {
 
     public abstract void start();
 
-    public abstract void stop();
+    public abstract void pause();
 
-    public abstract void update();
+    public abstract void dispose();
 
-    public abstract void setGame(GameScreen game, boolean backing);
+    public abstract void paint(GameScreen game, boolean fullRedraw);
 
-    public abstract void onKeyPressed(int key);
+    public abstract void tick(int delta);
     
-    public abstract void onPointerPressed(int x, int y);
+    public abstract void handleKeys(int keys, int softKey);
 }
