@@ -2,7 +2,7 @@
 """Writes the game's resources into src/main/resources: text.bin, the animation tables
 animb.mks/animb.mky, flat-colour placeholder images (the art is missing), silent placeholder sounds
 for every file SoundPlayer names, and the six levels.
-The formats are the ones GameScreen reads (loadText, loadAnimData/loadAnimTable/drawAnimation,
+The formats are the ones GameScreen reads (loadText, loadSpriteData/loadAnimTable/drawAnimation,
 loadLevel). Run it from the project root after changing anything below."""
 import os
 import re

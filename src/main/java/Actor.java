@@ -45,19 +45,19 @@ public class Actor {
     public int boundsWidth;
     public int boundsHeight;
 
-    // Route finding over the 15x15 cells around the actor. costs is the open list and parents the
-    // closed list, as cell numbers row * 15 + col. gridA holds the cost so far, gridB the estimate
-    // to the goal and gridC the cell it was reached from; visited is 1 for open and 2 for closed.
-    // codes holds the route as map indices, last step first, and pathLength the steps left.
-    public int[] costs;
-    public int costCount;
-    public int[] parents;
-    public int parentCount;
-    public int[][] gridA;
-    public int[][] gridB;
-    public int[][] gridC;
+    // Route finding over the 15x15 cells around the actor. openList and closedList hold cell
+    // numbers row * 15 + col; per cell, costSoFar is the cost so far, estimates the estimate to the
+    // goal, cameFrom the cell it was reached from, and visited 1 for open and 2 for closed. route
+    // holds the route as map indices, last step first, and pathLength the steps left.
+    public int[] openList;
+    public int openCount;
+    public int[] closedList;
+    public int closedCount;
+    public int[][] costSoFar;
+    public int[][] estimates;
+    public int[][] cameFrom;
     public int[][] visited;
-    public int[] codes;
+    public int[] route;
     public int pathLength;
 
     public Actor(BattleScreen screen) {
@@ -203,7 +203,7 @@ public class Actor {
         this.lastX = destX;
         this.lastY = destY;
         this.pathLength = 0;
-        this.retreat();
+        this.nextStep();
     }
 
     /**
@@ -211,7 +211,7 @@ public class Actor {
      * The step into the destination's cell goes to the destination itself. When no cell brings
      * the actor nearer, the destination becomes where it stands, which ends the move.
      */
-    public final void retreat() {
+    public final void nextStep() {
         int w = GameScreen.mapInfo[3];
         int goal = this.screen.mapIndex(this.lastX >> 8, this.lastY >> 8);
         if (this.pathLength == 0 && this.screen.mapIndex(this.x >> 8, this.y >> 8) != goal) {
@@ -222,8 +222,8 @@ public class Actor {
             }
         }
 
-        if (this.pathLength > 0 && this.codes[this.pathLength - 1] != goal) {
-            int cell = this.codes[--this.pathLength];
+        if (this.pathLength > 0 && this.route[this.pathLength - 1] != goal) {
+            int cell = this.route[--this.pathLength];
             this.anchorX = ((cell % w) << 12) + 2048;
             this.anchorY = ((cell / w) << 12) + 2048;
         } else {
@@ -241,14 +241,14 @@ public class Actor {
      * nearest to it.
      */
     private void planRoute() {
-        if (this.costs == null) {
-            this.costs = new int[225];
-            this.parents = new int[225];
-            this.gridA = new int[15][15];
-            this.gridB = new int[15][15];
-            this.gridC = new int[15][15];
+        if (this.openList == null) {
+            this.openList = new int[225];
+            this.closedList = new int[225];
+            this.costSoFar = new int[15][15];
+            this.estimates = new int[15][15];
+            this.cameFrom = new int[15][15];
             this.visited = new int[15][15];
-            this.codes = new int[56];
+            this.route = new int[56];
         }
         int col0 = (this.x >> 12) - 7;
         int row0 = (this.y >> 12) - 7;
@@ -261,29 +261,29 @@ public class Actor {
         }
 
         int best = 112;
-        this.costs[0] = best;
-        this.costCount = 1;
-        this.parentCount = 0;
+        this.openList[0] = best;
+        this.openCount = 1;
+        this.closedCount = 0;
         this.visited[7][7] = 1;
-        this.gridA[7][7] = 0;
-        this.gridB[7][7] = estimate(7 - goalCol, 7 - goalRow);
-        this.gridC[7][7] = -1;
-        while (this.costCount > 0) {
+        this.costSoFar[7][7] = 0;
+        this.estimates[7][7] = estimate(7 - goalCol, 7 - goalRow);
+        this.cameFrom[7][7] = -1;
+        while (this.openCount > 0) {
             int pick = 0;
-            for (int i = 1; i < this.costCount; ++i) {
-                int cell = this.costs[i];
-                int other = this.costs[pick];
-                if (this.gridA[cell / 15][cell % 15] + this.gridB[cell / 15][cell % 15] < this.gridA[other / 15][other % 15] + this.gridB[other / 15][other % 15]) {
+            for (int i = 1; i < this.openCount; ++i) {
+                int cell = this.openList[i];
+                int other = this.openList[pick];
+                if (this.costSoFar[cell / 15][cell % 15] + this.estimates[cell / 15][cell % 15] < this.costSoFar[other / 15][other % 15] + this.estimates[other / 15][other % 15]) {
                     pick = i;
                 }
             }
-            int cell = this.costs[pick];
-            this.costs[pick] = this.costs[--this.costCount];
+            int cell = this.openList[pick];
+            this.openList[pick] = this.openList[--this.openCount];
             int row = cell / 15;
             int col = cell % 15;
             this.visited[row][col] = 2;
-            this.parents[this.parentCount++] = cell;
-            if (this.gridB[row][col] < this.gridB[best / 15][best % 15]) {
+            this.closedList[this.closedCount++] = cell;
+            if (this.estimates[row][col] < this.estimates[best / 15][best % 15]) {
                 best = cell;
             }
             if (row == goalRow && col == goalCol) {
@@ -299,31 +299,31 @@ public class Actor {
                             || dx != 0 && dy != 0 && (this.blocked(col0 + nextCol, row0 + row) || this.blocked(col0 + col, row0 + nextRow))) {
                         continue;
                     }
-                    int cost = this.gridA[row][col] + (dx != 0 && dy != 0 ? 14 : 10);
+                    int cost = this.costSoFar[row][col] + (dx != 0 && dy != 0 ? 14 : 10);
                     if (this.visited[nextRow][nextCol] == 0) {
                         this.visited[nextRow][nextCol] = 1;
-                        this.costs[this.costCount++] = nextRow * 15 + nextCol;
-                        this.gridB[nextRow][nextCol] = estimate(nextCol - goalCol, nextRow - goalRow);
-                    } else if (cost >= this.gridA[nextRow][nextCol]) {
+                        this.openList[this.openCount++] = nextRow * 15 + nextCol;
+                        this.estimates[nextRow][nextCol] = estimate(nextCol - goalCol, nextRow - goalRow);
+                    } else if (cost >= this.costSoFar[nextRow][nextCol]) {
                         continue;
                     }
-                    this.gridA[nextRow][nextCol] = cost;
-                    this.gridC[nextRow][nextCol] = cell;
+                    this.costSoFar[nextRow][nextCol] = cost;
+                    this.cameFrom[nextRow][nextCol] = cell;
                 }
             }
         }
 
-        // A route longer than codes keeps its first 56 steps.
+        // A route longer than the route array keeps its first 56 steps.
         int steps = 0;
-        for (int cell = best; this.gridC[cell / 15][cell % 15] >= 0; cell = this.gridC[cell / 15][cell % 15]) {
+        for (int cell = best; this.cameFrom[cell / 15][cell % 15] >= 0; cell = this.cameFrom[cell / 15][cell % 15]) {
             ++steps;
         }
         for (; steps > 56; --steps) {
-            best = this.gridC[best / 15][best % 15];
+            best = this.cameFrom[best / 15][best % 15];
         }
         this.pathLength = 0;
-        for (int cell = best; this.gridC[cell / 15][cell % 15] >= 0; cell = this.gridC[cell / 15][cell % 15]) {
-            this.codes[this.pathLength++] = (row0 + cell / 15) * GameScreen.mapInfo[3] + col0 + cell % 15;
+        for (int cell = best; this.cameFrom[cell / 15][cell % 15] >= 0; cell = this.cameFrom[cell / 15][cell % 15]) {
+            this.route[this.pathLength++] = (row0 + cell / 15) * GameScreen.mapInfo[3] + col0 + cell % 15;
         }
     }
 

@@ -33,8 +33,8 @@ public final class BattleScreen extends Screen {
     // Bit 1 the kind 1 unit changed, 2 another; the HUD is redrawn while any bit is set.
     public int dirtyFlags;
     // The HUD flashes the kind 1 unit, or the kind 2 unit, after a hit.
-    public boolean resetFlashA;
-    public boolean musicOn;
+    public boolean flashKind1;
+    public boolean flashKind2;
     public int weaponType;
     /**
      * One record of 9 ints per mission: work type that counts toward the objective, how many
@@ -54,8 +54,7 @@ public final class BattleScreen extends Screen {
     public boolean allowFinish;
     public int hits;
     public int combo;
-    // Grenades left.
-    public int actorType;
+    public int grenades;
     // x of the last order; 0 until the first.
     public int lastX;
     public boolean paused;
@@ -116,7 +115,7 @@ public final class BattleScreen extends Screen {
             this.spawnUnit(this.spawnTable[i], this.spawnTable[i + 1], this.spawnTable[i + 2], this.spawnTable[i + 2]);
         }
         this.weaponType = this.checkpoints[this.checkpointIndex * 9 + 4];
-        this.actorType = this.checkpoints[this.checkpointIndex * 9 + 5];
+        this.grenades = this.checkpoints[this.checkpointIndex * 9 + 5];
         this.targetIndex = this.playerIndex;
         this.moveCamera();
     }
@@ -248,12 +247,12 @@ public final class BattleScreen extends Screen {
         }
         this.moveCamera();
         this.messageTimer -= delta;
-        if (this.resetFlashA || this.musicOn) {
+        if (this.flashKind1 || this.flashKind2) {
             this.flashTimer += delta;
             if (this.flashTimer > 300) {
                 this.flashTimer = 0;
-                this.resetFlashA = false;
-                this.musicOn = false;
+                this.flashKind1 = false;
+                this.flashKind2 = false;
                 this.dirtyFlags |= 3;
             }
         }
@@ -276,8 +275,8 @@ public final class BattleScreen extends Screen {
             }
         }
         this.rating = 50 + 50 * left / full;
-        if (this.rating > super.game.unlockedFlags[this.mission]) {
-            super.game.unlockedFlags[this.mission] = (byte) this.rating;
+        if (this.rating > super.game.ratings[this.mission]) {
+            super.game.ratings[this.mission] = (byte) this.rating;
         }
         if (GameScreen.progress < this.mission + 2 && this.mission < 5) {
             GameScreen.progress = this.mission + 2;
@@ -448,9 +447,9 @@ public final class BattleScreen extends Screen {
             this.paintHud(game, fullRedraw);
         } else if (this.mode == 5) {
             game.drawFontText(new StringBuffer().append(game.getTextString(51)).append(" ").append(this.mission + 1).toString(), width >> 1, 10, 17);
-            int lines = game.drawTextIdLines(MenuScreen.statOffsets[this.mission], width - 20, width >> 1, 30, 17);
+            int lines = game.drawTextIdLines(MenuScreen.missionTextIds[this.mission], width - 20, width >> 1, 30, 17);
             if (GameScreen.hintsEnabled) {
-                game.drawTextIdLines(MenuScreen.statOffsets[this.mission] + 1, width - 20, width >> 1, 40 + lines * 7, 17);
+                game.drawTextIdLines(MenuScreen.missionTextIds[this.mission] + 1, width - 20, width >> 1, 40 + lines * 7, 17);
             }
         } else if (this.mode == 8 || this.mode == 9) {
             game.drawText(this.mode == 8 ? 188 : 191, width >> 1, 40, 17);
@@ -475,7 +474,7 @@ public final class BattleScreen extends Screen {
             game.graphics.fillRect(0, 0, GameScreen.screenWidth, 22);
             for (int i = 0; i < 2; ++i) {
                 Actor unit = this.sprites[i];
-                boolean flash = unit.kind == 1 ? this.resetFlashA : this.musicOn;
+                boolean flash = unit.kind == 1 ? this.flashKind1 : this.flashKind2;
                 game.graphics.setColor(flash ? 16711680 : 2836755);
                 game.graphics.fillRect(2 + i * 58, 2, 54, 18);
                 if (i == this.targetIndex) {
@@ -486,7 +485,7 @@ public final class BattleScreen extends Screen {
                 game.graphics.setColor(65280);
                 game.graphics.fillRect(5 + i * 58, 13, unit.hp * 48 / 120, 4);
             }
-            game.drawFontText(new StringBuffer().append(game.getTextString(196)).append(" ").append(this.actorType).toString(), GameScreen.screenWidth - 2, 4, 24);
+            game.drawFontText(new StringBuffer().append(game.getTextString(196)).append(" ").append(this.grenades).toString(), GameScreen.screenWidth - 2, 4, 24);
             game.graphics = graphics;
         }
         graphics.setClip(0, 0, GameScreen.screenWidth, 22);

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 public final class BitmapFont {
 
     public int padding;  //inter-char gap
-    public Image charWidth;
+    public Image image;
     public int gWidth;
     public int cHeight;
     public int columns;
     public int spacing = 1;
     public boolean numeric;
 
-    private BitmapFont(Image charWidth, int gWidth, int cHeight, int columns, boolean numeric) {
+    private BitmapFont(Image image, int gWidth, int cHeight, int columns, boolean numeric) {
         this.padding = 2;
-        this.charWidth = charWidth;
+        this.image = image;
         this.gWidth = gWidth;
         this.cHeight = cHeight;
         this.columns = columns;
@@ -114,7 +114,7 @@ public final class BitmapFont {
         }
 
         g.setClip(x, y, gWidth, cHeight);
-        g.drawImage(charWidth, x - tx * (gWidth + padding), y - cHeight * ty, anchor);
+        g.drawImage(image, x - tx * (gWidth + padding), y - cHeight * ty, anchor);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 }

@@ -12,7 +12,7 @@ public final class CombatUnit extends Actor {
     public int damage;
 
     public int idleDelay;
-    public int critChance;
+    public int missChance;
 
     public int buildingType;
     public int subState;
@@ -26,7 +26,7 @@ public final class CombatUnit extends Actor {
     public boolean forceAttack;
     public int effectTimer;
 
-    public int followIndex;
+    public int attackIndex;
     public int commandIndex;
 
     public CombatUnit(BattleScreen screen) {
@@ -37,22 +37,22 @@ public final class CombatUnit extends Actor {
         super.init(kind, startX, startY, sortY);
         this.kind = kind;
         // 225 entries, one per cell of the 15x15 grids below.
-        super.costs = new int[225];
-        this.costCount = 0;
-        super.parents = new int[225];
-        this.parentCount = 0;
-        this.gridA = new int[15][15];
-        this.gridB = new int[15][15];
-        this.gridC = new int[15][15];
+        super.openList = new int[225];
+        this.openCount = 0;
+        super.closedList = new int[225];
+        this.closedCount = 0;
+        this.costSoFar = new int[15][15];
+        this.estimates = new int[15][15];
+        this.cameFrom = new int[15][15];
         super.visited = new int[15][15];
-        this.codes = new int[56];
+        this.route = new int[56];
         this.pathLength = 0;
         this.passMask = 117;
         this.setState(2);
         this.setBounds(-6, -27, 12, 27);
         this.damage = 3;
         this.idleDelay = 1000;
-        this.critChance = 5;
+        this.missChance = 5;
         this.experience = 0;
         this.targetIndex = -1;
         this.targetX = -1;
@@ -70,7 +70,7 @@ public final class CombatUnit extends Actor {
 
         this.subState = 0;
         this.prevSubState = 0;
-        this.followIndex = -1;
+        this.attackIndex = -1;
         this.commandIndex = -1;
         // The start tile is checked for water (4) before the first updateAnimation, so the initial
         // sprite matches it.
@@ -141,15 +141,15 @@ public final class CombatUnit extends Actor {
                     this.threat = -100;
                     this.screen.updateCameraTarget();
                     ((Screen) this.screen).game.playSound(8);
-                    GameScreen.vibrate2();
+                    GameScreen.vibrate();
                     this.velX = 0;
                     this.velY = 0;
                     this.timer = 3000;
                 } else if (newState == 6) {
                     if (this.kind == 1) {
-                        this.screen.resetFlashA = true;
+                        this.screen.flashKind1 = true;
                     } else if (this.kind == 2) {
-                        this.screen.musicOn = true;
+                        this.screen.flashKind2 = true;
                     }
 
                     this.velX = 0;
@@ -288,21 +288,21 @@ public final class CombatUnit extends Actor {
                     this.timer = 300;
                     // With subState 2, only the commanded sprite is attacked, and only if it is in
                     // clear view within range 42496. Otherwise the nearest unit from
-                    // findNearestUnit is attacked, or the unit idles when that returns -1.
+                    // findNearestEnemy is attacked, or the unit idles when that returns -1.
                     if (this.subState == 2) {
                         Actor target = this.screen.sprites[this.commandIndex];
                         if (this.screen.hasClearPath(this, target) && Actor.withinRange(this.x, this.y, target.x, target.y, 42496)) {
                             ((Screen) this.screen).game.playSound(25);
-                            this.followIndex = this.commandIndex;
+                            this.attackIndex = this.commandIndex;
                             this.setTarget(target.x, target.y);
                         } else {
                             this.setState(2);
                         }
-                    } else if ((this.followIndex = this.findNearestUnit()) < 0) {
+                    } else if ((this.attackIndex = this.findNearestEnemy()) < 0) {
                         this.setState(2);
                     } else {
                         ((Screen) this.screen).game.playSound(25);
-                        Actor target = this.screen.sprites[this.followIndex];
+                        Actor target = this.screen.sprites[this.attackIndex];
                         this.setTarget(target.x, target.y);
                     }
                 } else if (newState == 12) {
@@ -326,11 +326,11 @@ public final class CombatUnit extends Actor {
                     this.velX = 0;
                     this.velY = 0;
                 } else if (newState == 14) {
-                    if ((this.followIndex = this.findNearestUnit()) >= 0) {
+                    if ((this.attackIndex = this.findNearestEnemy()) >= 0) {
                         this.screen.showMessage(((Screen) this.screen).game.getText(203), 2);
-                        ((Summoner) this.screen.sprites[this.followIndex]).summon(this.x, this.y, this.kind);
+                        ((Summoner) this.screen.sprites[this.attackIndex]).summon(this.x, this.y, this.kind);
                         this.timer = 500;
-                        this.setTarget(this.screen.sprites[this.followIndex].x, this.screen.sprites[this.followIndex].y);
+                        this.setTarget(this.screen.sprites[this.attackIndex].x, this.screen.sprites[this.attackIndex].y);
                     } else {
                         this.setState(2);
                     }
@@ -493,7 +493,7 @@ public final class CombatUnit extends Actor {
                     this.screen.showMessage(((Screen) this.screen).game.getText(187), 4);
                 }
 
-                if (this.findNearestUnit() == this.commandIndex) {
+                if (this.findNearestEnemy() == this.commandIndex) {
                     this.setState(11);
                 }
             }
@@ -514,7 +514,7 @@ public final class CombatUnit extends Actor {
             }
 
             // Reaching the anchor ends the trip only when it equals the destination lastX/lastY.
-            // Otherwise retreat() is called. subState 7 then begins work in state 110.
+            // Otherwise nextStep() is called. subState 7 then begins work in state 110.
             if (this.x == this.anchorX && this.y == this.anchorY) {
                 if (this.x == this.lastX && this.y == this.lastY) {
                     if (this.subState == 7) {
@@ -523,7 +523,7 @@ public final class CombatUnit extends Actor {
                         this.setState(2);
                     }
                 } else {
-                    this.retreat();
+                    this.nextStep();
                 }
             }
         }
@@ -655,9 +655,9 @@ public final class CombatUnit extends Actor {
         CombatUnit player = (CombatUnit) this.screen.sprites[this.screen.playerIndex];
         int effectX;
         int effectY;
-        // findNearestUnit starts at index 2 and never returns 0 or 1, so > 0 here means a unit was
-        // found.
-        if (this.findNearestUnit() > 0 && this.state != 11 && (this.subState == 3 || this.forceAttack) && this.state != 12) {
+        // findNearestEnemy starts at index 2 and never returns 0 or 1, so > 0 here means an enemy
+        // was found.
+        if (this.findNearestEnemy() > 0 && this.state != 11 && (this.subState == 3 || this.forceAttack) && this.state != 12) {
             this.setState(11);
         }
 
@@ -717,15 +717,15 @@ public final class CombatUnit extends Actor {
             }
 
             // subState 4 is the moveTo order. Within range 24576 of the destination, one unit of
-            // kind 13 is spawned and sent to moveX/moveY. screen.actorType is a stock read with
+            // kind 13 is spawned and sent to moveX/moveY. screen.grenades is a stock read with
             // post-decrement: 1 spawns and leaves 0, while 0 becomes -1, is reset to 0 and shows
             // message 207.
             if (this.subState == 4 && Actor.withinRange(this.x, this.y, this.lastX, this.lastY, 24576)) {
-                if (this.screen.actorType-- > 0) {
+                if (this.screen.grenades-- > 0) {
                     int spawned = this.screen.spawnUnit(13, this.x >> 8, this.y >> 8, this.y >> 8);
                     this.screen.sprites[spawned].setDestination(this.moveX, this.moveY);
                 } else {
-                    this.screen.actorType = 0;
+                    this.screen.grenades = 0;
                     this.screen.showMessage(((Screen) this.screen).game.getText(207), 3);
                 }
 
@@ -750,7 +750,7 @@ public final class CombatUnit extends Actor {
                         this.setState(2);
                     }
                 } else {
-                    this.retreat();
+                    this.nextStep();
                 }
             }
         }
@@ -824,12 +824,12 @@ public final class CombatUnit extends Actor {
 
         if (this.state == 11) {
             this.effectTimer -= delta;
-            // Effects spawn on the followed sprite every 400 while it has a clear path to this
+            // Effects spawn on the attacked sprite every 400 while it has a clear path to this
             // unit.
-            if (this.effectTimer < 0 && this.screen.hasClearPath(this.screen.sprites[this.followIndex], this)) {
+            if (this.effectTimer < 0 && this.screen.hasClearPath(this.screen.sprites[this.attackIndex], this)) {
                 this.effectTimer = 400;
-                effectX = (this.screen.sprites[this.followIndex].x >> 8) + this.screen.random.nextInt() % 16;
-                effectY = (this.screen.sprites[this.followIndex].y >> 8) + this.screen.random.nextInt() % 16;
+                effectX = (this.screen.sprites[this.attackIndex].x >> 8) + this.screen.random.nextInt() % 16;
+                effectY = (this.screen.sprites[this.attackIndex].y >> 8) + this.screen.random.nextInt() % 16;
                 this.screen.spawnUnit(132, effectX, effectY, effectY);
             }
 
@@ -837,9 +837,9 @@ public final class CombatUnit extends Actor {
             if (this.timer < 0) {
                 this.busy = false;
                 // The hit lands only with a clear path and a roll of Math.abs(nextInt()) % 100
-                // above critChance. With 5 that means rolls 6..99, 94 in 100.
-                if (this.screen.hasClearPath(this, this.screen.sprites[this.followIndex]) && Math.abs(this.screen.random.nextInt()) % 100 > this.critChance) {
-                    this.screen.sprites[this.followIndex].takeHit(this.screen.sprites[this.followIndex].x, this.screen.sprites[this.followIndex].y, this.damage, this.kind);
+                // above missChance. With 5 that means rolls 6..99, 94 in 100.
+                if (this.screen.hasClearPath(this, this.screen.sprites[this.attackIndex]) && Math.abs(this.screen.random.nextInt()) % 100 > this.missChance) {
+                    this.screen.sprites[this.attackIndex].takeHit(this.screen.sprites[this.attackIndex].x, this.screen.sprites[this.attackIndex].y, this.damage, this.kind);
                 }
 
                 this.setState(12);
@@ -848,10 +848,10 @@ public final class CombatUnit extends Actor {
 
         if (this.state == 12) {
             this.effectTimer -= delta;
-            if (this.effectTimer < 0 && this.screen.hasClearPath(this.screen.sprites[this.followIndex], this)) {
+            if (this.effectTimer < 0 && this.screen.hasClearPath(this.screen.sprites[this.attackIndex], this)) {
                 this.effectTimer = 400;
-                effectX = (this.screen.sprites[this.followIndex].x >> 8) + this.screen.random.nextInt() % 16;
-                effectY = (this.screen.sprites[this.followIndex].y >> 8) + this.screen.random.nextInt() % 16;
+                effectX = (this.screen.sprites[this.attackIndex].x >> 8) + this.screen.random.nextInt() % 16;
+                effectY = (this.screen.sprites[this.attackIndex].y >> 8) + this.screen.random.nextInt() % 16;
                 this.screen.spawnUnit(132, effectX, effectY, effectY);
             }
 
@@ -870,7 +870,7 @@ public final class CombatUnit extends Actor {
                     } else {
                         this.setState(2);
                     }
-                } else if (this.findNearestUnit() > 0) {
+                } else if (this.findNearestEnemy() > 0) {
                     this.setState(11);
                 } else if (this.subState == 3) {
                     this.setState(4);
@@ -943,7 +943,7 @@ public final class CombatUnit extends Actor {
                 if (this.x == this.lastX && this.y == this.lastY) {
                     this.setState(2);
                 } else {
-                    this.retreat();
+                    this.nextStep();
                 }
             }
         }
@@ -1015,11 +1015,11 @@ public final class CombatUnit extends Actor {
 
         this.subState = 4;
         if (Actor.withinRange(this.x, this.y, destX, destY, 24576)) {
-            if (this.screen.actorType-- > 0) {
+            if (this.screen.grenades-- > 0) {
                 int spawned = this.screen.spawnUnit(13, this.x >> 8, this.y >> 8, this.y >> 8);
                 this.screen.sprites[spawned].setDestination(destX, destY);
             } else {
-                this.screen.actorType = 0;
+                this.screen.grenades = 0;
                 this.screen.showMessage(((Screen) this.screen).game.getText(207), 3);
             }
 
@@ -1042,7 +1042,7 @@ public final class CombatUnit extends Actor {
      * state 2. The unit also needs a clear path and a Manhattan distance below 31744. Returns -1
      * if there is none. Slots 0 and 1 are never checked, and ties keep the lower index.
      */
-    private int findNearestUnit() {
+    private int findNearestEnemy() {
         int nearest = -1;
 
         for (int index = 2; index < this.screen.sprites.length; ++index) {
@@ -1086,10 +1086,10 @@ public final class CombatUnit extends Actor {
 
                 this.setTarget(fromX, fromY);
                 this.screen.dirtyFlags |= 3;
-                // While GameScreen.pendingStop is set, no damage is taken and the job target is
+                // While GameScreen.invincible is set, no damage is taken and the job target is
                 // kept. hp loss is amount*2 on a bridge and amount*5 elsewhere, so damage 3 costs
                 // 6 or 15 hp. Source kind 25 adds the same figure to experience.
-                if (!GameScreen.pendingStop) {
+                if (!GameScreen.invincible) {
                     if (this.onBridge) {
                         this.hp -= amount * 2;
                         if (sourceKind == 25) {
@@ -1129,7 +1129,7 @@ public final class CombatUnit extends Actor {
                 }
 
                 if (this.kind == 1) {
-                    GameScreen.vibrate2();
+                    GameScreen.vibrate();
                 } else {
                     this.screen.showMessage(((Screen) this.screen).game.getText(190), 1);
                 }

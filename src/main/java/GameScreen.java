@@ -33,9 +33,9 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    public static int lastRightSoftKey;
    public static int keyMask;
    // Pairs of (value, type): type 1 loads an image, type 2 preloads an animation
-   private int[] inputQueue;
-   public int inputReadIndex;
-   public int inputCount;
+   private int[] loadQueue;
+   public int loadIndex;
+   public int loadCount;
    public boolean loading;
    public static char[] textChars;
    private int[] textIndex;
@@ -45,12 +45,12 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    public static boolean soundEnabled;
    public static boolean vibrationEnabled;
    public static boolean pendingStart;
-   public static boolean pendingStop;
+   public static boolean invincible;
    public static boolean hintsEnabled;
    public static int phase;
    private String[] imageNames;
    private Image[] imageCache;
-   public static short[] animData;
+   public static short[] spriteData;
    // Four ints per image: image id, cache slot, reference count, load-failed flag
    private int[] imageSlots;
    public static int[] mapInfo;
@@ -60,7 +60,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    // volatile: run() spins on it while paused, and a JIT would otherwise never see it cleared.
    public static volatile boolean paused;
    public static int progress;
-   public byte[] unlockedFlags;
+   public byte[] ratings;
    public Image backBuffer;
    public Graphics backGraphics;
    public static long lastRunTime;
@@ -71,9 +71,9 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       this.imageNames = new String[]{"cursors_blue", "effect", "bazookashell", "objects", "cursors_red", "commandicons", "cursors_green", "legs_e", "torsoe1hit", "blood", "torsoe1crumple", "bloodpool", "legs_w", "torsoe2hit", "torsoe2normal", "legs_n", "legs_s", "torsoe3normal", "smoke", "torsoe4normal", "explosions", "effect2", "font", "highlight", "hud_pieces", "hud_icons", "sniperview", "torso1normal", "landmine", "title", "doors", "grenade", "torso1hit", "torso1death", "torso2normal", "torso2hit", "silentkill", "shadow", "shadowtorso", "smoketrail", "torsoe2death", "truck"};
       // One cache slot per name in imageNames; imageSlots has four ints for each.
       this.imageCache = new Image[42];
-      this.inputQueue = new int[600];
-      this.inputReadIndex = 0;
-      this.inputCount = 0;
+      this.loadQueue = new int[600];
+      this.loadIndex = 0;
+      this.loadCount = 0;
       this.loading = false;
       this.running = false;
       this.setFullScreenMode(true);
@@ -85,13 +85,13 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       halfHeight = screenHeight >> 1;
       leftSoftKey = -1;
       rightSoftKey = -1;
-      this.unlockedFlags = new byte[6];
+      this.ratings = new byte[6];
 
       for(int i = 0; i < 6; ++i) {
-         this.unlockedFlags[i] = -1;
+         this.ratings[i] = -1;
       }
 
-      loadAnimData();
+      loadSpriteData();
       loadAnimTable();
       this.screens = new Screen[2];
       this.screens[0] = new MenuScreen(this);
@@ -134,7 +134,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       }
 
       pendingStart = true;
-      pendingStop = false;
+      invincible = false;
       return instance;
    }
 
@@ -202,7 +202,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 
    /**
     * Record layout, 10 bytes: progress, then sound, vibration and hints as 1 or 0, then the six
-    * unlock flags. A progress above 127 wraps negative in the byte cast. Write errors are ignored.
+    * mission ratings. A progress above 127 wraps negative in the byte cast. Write errors are
+    * ignored.
     */
    public final void saveSettings() {
       byte[] data = new byte[10];
@@ -210,7 +211,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       data[1] = (byte)(soundEnabled ? 1 : 0);
       data[2] = (byte)(vibrationEnabled ? 1 : 0);
       data[3] = (byte)(hintsEnabled ? 1 : 0);
-      System.arraycopy(this.unlockedFlags, 0, data, 4, 6);
+      System.arraycopy(this.ratings, 0, data, 4, 6);
 
       try {
          RecordStore store;
@@ -237,7 +238,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       progress = 1;
 
       for(int i = 0; i < 6; ++i) {
-         this.unlockedFlags[i] = -1;
+         this.ratings[i] = -1;
       }
 
       byte[] data;
@@ -256,7 +257,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             soundEnabled = data[1] > 0;
             vibrationEnabled = data[2] > 0;
             hintsEnabled = data[3] > 0;
-            System.arraycopy(data, 4, this.unlockedFlags, 0, 6);
+            System.arraycopy(data, 4, this.ratings, 0, 6);
          }
       } catch (RecordStoreNotFoundException e) {
          this.saveSettings();
@@ -302,7 +303,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       if ((slot = this.findFreeImageSlot()) == -1) {
          return;
       }
-      short imageId = animData[spriteId * 5];
+      short imageId = spriteData[spriteId * 5];
       if (this.imageSlots[imageId * 4 + 2] == 0) {
          try {
             this.imageCache[slot] = Image.createImage("/" + this.imageNames[imageId] + ".png");
@@ -319,20 +320,20 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    }
 
    /**
-    * inputQueue holds 300 pairs; calls beyond that are dropped silently.
+    * loadQueue holds 300 pairs; calls beyond that are dropped silently.
     */
-   public final void queueInput(int value, int type) {
-      if (this.inputCount < this.inputQueue.length >> 1) {
-         this.inputQueue[this.inputCount << 1] = value;
-         this.inputQueue[(this.inputCount << 1) + 1] = type;
-         ++this.inputCount;
+   public final void queueLoad(int value, int type) {
+      if (this.loadCount < this.loadQueue.length >> 1) {
+         this.loadQueue[this.loadCount << 1] = value;
+         this.loadQueue[(this.loadCount << 1) + 1] = type;
+         ++this.loadCount;
       }
    }
 
-   public final void clearInputQueue() {
+   public final void clearLoadQueue() {
       this.loading = false;
-      this.inputReadIndex = 0;
-      this.inputCount = 0;
+      this.loadIndex = 0;
+      this.loadCount = 0;
    }
 
    /**
@@ -430,7 +431,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             this.graphics.setColor(7061272);
             // Multiplying before dividing keeps precision; e.g. 15 of 30 entries on a 176-wide
             // screen gives 15*142/30 = 71 px.
-            this.graphics.fillRect(17, screenHeight - 18 - 10, this.inputReadIndex * (screenWidth - 34) / this.inputCount, 6);
+            this.graphics.fillRect(17, screenHeight - 18 - 10, this.loadIndex * (screenWidth - 34) / this.loadCount, 6);
             drawText(24, screenWidth >> 1, screenHeight - 2 - 10, 33);
          } else {
             this.graphics.setColor(0);
@@ -486,7 +487,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             lastRunTime = System.currentTimeMillis();
             frameStart = System.currentTimeMillis();
             if (this.loading) {
-               if (this.processInputQueue()) {
+               if (this.processLoadQueue()) {
                   // Soft keys stay hidden for the whole load, and their values are kept for
                   // restoring.
                   if (leftSoftKey != -1 || rightSoftKey != -1) {
@@ -510,7 +511,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
                      this.setSoftKeys(lastLeftSoftKey, lastRightSoftKey);
                      this.repaint();
                      this.serviceRepaints();
-                     this.clearInputQueue();
+                     this.clearLoadQueue();
                   } catch (Exception e) {
                      System.out.println("excep2");
                   }
@@ -708,15 +709,15 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     * Handles one queued entry per call so the game loop can repaint the progress bar between
     * entries. Returns false after the last one.
     */
-   public final boolean processInputQueue() {
-      if (this.inputQueue[(this.inputReadIndex << 1) + 1] == 1) {
-         this.loadImage(this.inputQueue[this.inputReadIndex << 1]);
-      } else if (this.inputQueue[(this.inputReadIndex << 1) + 1] == 2) {
-         this.preloadAnimation(this.inputQueue[this.inputReadIndex << 1]);
+   public final boolean processLoadQueue() {
+      if (this.loadQueue[(this.loadIndex << 1) + 1] == 1) {
+         this.loadImage(this.loadQueue[this.loadIndex << 1]);
+      } else if (this.loadQueue[(this.loadIndex << 1) + 1] == 2) {
+         this.preloadAnimation(this.loadQueue[this.loadIndex << 1]);
       }
 
-      ++this.inputReadIndex;
-      return this.inputReadIndex < this.inputCount;
+      ++this.loadIndex;
+      return this.loadIndex < this.loadCount;
    }
 
    private int findFreeImageSlot() {
@@ -748,7 +749,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    }
 
    public final void queueAnimation(int animId) {
-      this.queueInput(animId, 2);
+      this.queueLoad(animId, 2);
    }
 
    /**
@@ -935,7 +936,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     * a leading slash the path resolves relative to this class's package. If reading fails the data
     * stays zero.
     */
-   public final void loadAnimData() {
+   public final void loadSpriteData() {
       DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("animb.mks"));
       byte[] bytes = new byte[2720];
 
@@ -946,9 +947,9 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
          e.printStackTrace();
       }
 
-      animData = new short[1360];
+      spriteData = new short[1360];
       for(int i = 0; i < 1360; ++i) {
-         animData[i] = (short)(((bytes[i << 1] & 255) << 8) + (bytes[(i << 1) + 1] & 255));
+         spriteData[i] = (short)(((bytes[i << 1] & 255) << 8) + (bytes[(i << 1) + 1] & 255));
       }
 
    }
@@ -975,13 +976,13 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    }
 
    /**
-    * animData holds five shorts per sprite: image id, source x, source y, width, height. The clip
+    * spriteData holds five shorts per sprite: image id, source x, source y, width, height. The clip
     * is narrowed to the sprite's rectangle at (x, y), intersected with the current clip. The whole
     * sheet is then drawn shifted so the source point lands at (x, y). E.g. an 8x8 sprite at sheet
     * (32, 16) drawn at (100, 50) clips to (100, 50, 8, 8) and draws the sheet at (68, 34).
     */
    public final void drawSprite(int spriteId, int x, int y) {
-      short imageId = animData[spriteId * 5];
+      short imageId = spriteData[spriteId * 5];
       // Images marked as failed are never drawn.
       if (this.imageSlots[imageId * 4 + 3] == 1) {
          return;
@@ -996,8 +997,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       int clipHeight = this.graphics.getClipHeight();
       int left = x;
       int top = y;
-      int width = animData[spriteId * 5 + 3];
-      int height = animData[spriteId * 5 + 4];
+      int width = spriteData[spriteId * 5 + 3];
+      int height = spriteData[spriteId * 5 + 4];
       if (left < clipX) {
          width -= clipX - left;
          left = clipX;
@@ -1019,7 +1020,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       // A fully clipped sprite draws nothing and leaves the caller's clip untouched.
       if (width > 0 && height > 0) {
          this.graphics.setClip(left, top, width, height);
-         this.graphics.drawImage(image, x - animData[spriteId * 5 + 1], y - animData[spriteId * 5 + 2], 20);
+         this.graphics.drawImage(image, x - spriteData[spriteId * 5 + 1], y - spriteData[spriteId * 5 + 2], 20);
          this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
    }
@@ -1237,7 +1238,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    /**
     * A failed vibration turns vibration off until settings are reloaded.
     */
-   public static final void vibrate2() {
+   public static final void vibrate() {
       if (vibrationEnabled) {
          try {
             Display.getDisplay(midlet).vibrate(300);
@@ -1264,7 +1265,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 
    public final void resetAndSave() {
       for(int i = 0; i < 6; ++i) {
-         this.unlockedFlags[i] = -1;
+         this.ratings[i] = -1;
       }
 
       this.saveSettings();

@@ -9,7 +9,7 @@ public final class MenuScreen extends Screen {
      * Text ids of the per-mission descriptions in state 8, indexed by selectedIndex. With six
      * entries, selectedIndex must stay below 6.
      */
-    public static final int[] statOffsets = {76, 89, 102, 114, 127, 137};
+    public static final int[] missionTextIds = {76, 89, 102, 114, 127, 137};
     // key sequence on the main menu that opens the hidden menu (state 64)
     private int[] comboMasks = {2, 512, 128, 128, 1024};
     /**
@@ -189,7 +189,7 @@ public final class MenuScreen extends Screen {
             } else {
                 game.drawText(35, 30, 49, 20);
             }
-            if (GameScreen.pendingStop) {
+            if (GameScreen.invincible) {
                 game.drawText(36, 30, 59, 20);
             } else {
                 game.drawText(37, 30, 59, 20);
@@ -288,12 +288,12 @@ public final class MenuScreen extends Screen {
                 graphics.setColor(2254346);
                 graphics.drawRect(boxX, 79, 111, 43);
                 game.drawFontText(new StringBuffer().append(super.game.getTextString(51)).append(" ").append(this.selectedIndex + 1).append(":").toString(), boxX + 4, 83, 20);
-                game.drawTextIdLines(statOffsets[this.selectedIndex], 104, boxX + 4, 92, 20);
+                game.drawTextIdLines(missionTextIds[this.selectedIndex], 104, boxX + 4, 92, 20);
                 for (int row = 0; row < 5; row++) {
-                    // Five icons per mission, frame 1 lit by thresholds on unlockedFlags: at least
+                    // Five icons per mission, frame 1 lit by thresholds on ratings: at least
                     // 50 lights icon 0, 60 icons 0-1, 70 icons 0-2, 80 icons 0-3, and 90 all five.
                     // For example, 65 lights icons 0 and 1 and leaves 2-4 at frame 0.
-                    game.drawAnimation(9546, (super.game.unlockedFlags[this.selectedIndex] < 90 && (super.game.unlockedFlags[this.selectedIndex] < 80 || row >= 4) && ((super.game.unlockedFlags[this.selectedIndex] < 70 || row >= 3) && ((super.game.unlockedFlags[this.selectedIndex] < 60 || row >= 2) && (super.game.unlockedFlags[this.selectedIndex] < 50 || row != 0)))) ? 0 : 1, 21 + row * 18, 108);
+                    game.drawAnimation(9546, (super.game.ratings[this.selectedIndex] < 90 && (super.game.ratings[this.selectedIndex] < 80 || row >= 4) && ((super.game.ratings[this.selectedIndex] < 70 || row >= 3) && ((super.game.ratings[this.selectedIndex] < 60 || row >= 2) && (super.game.ratings[this.selectedIndex] < 50 || row != 0)))) ? 0 : 1, 21 + row * 18, 108);
                 }
             } else if (this.state == 11) {
                 int pad = 0;
@@ -532,7 +532,7 @@ public final class MenuScreen extends Screen {
                 }
                 if (cursor == 1) {
                     GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
-                    GameScreen.vibrate2();
+                    GameScreen.vibrate();
                 }
                 if (cursor == 2) {
                     GameScreen.hintsEnabled = !GameScreen.hintsEnabled;
@@ -566,7 +566,7 @@ public final class MenuScreen extends Screen {
                     GameScreen.pendingStart = !GameScreen.pendingStart;
                 }
                 if (cursor == 1) {
-                    GameScreen.pendingStop = !GameScreen.pendingStop;
+                    GameScreen.invincible = !GameScreen.invincible;
                 }
                 if (cursor == 2) {
                     GameScreen.progress++;

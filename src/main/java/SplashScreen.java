@@ -67,60 +67,60 @@ public final class SplashScreen extends Canvas implements Runnable {
             int sY = g.getClipY();
             int sW = g.getClipWidth();
             int sH = g.getClipHeight();
-            int[] tiling = new int[4];
+            int[] fade = new int[4];
 
             g.setColor(255, 255, 255);  // white BG color
             g.fillRect(sX, sY, sW, sH); // fill BG
 
             if (frame < 15) {
-                tiling[0] = 0;
+                fade[0] = 0;
             } else if (frame >= 15 && frame <= 25) {
-                tiling[0] = frame - 15;
+                fade[0] = frame - 15;
             } else {
-                tiling[0] = 10;
+                fade[0] = 10;
             }
 
             if (frame < 45) {
-                tiling[1] = 0;
+                fade[1] = 0;
             } else if (frame >= 45 && frame <= 55) {
-                tiling[1] = frame - 45;
+                fade[1] = frame - 45;
             } else {
-                tiling[1] = 10;
+                fade[1] = 10;
             }
 
             if (frame < 60) {
-                tiling[2] = 0;
+                fade[2] = 0;
             } else if (frame >= 60 && frame <= 70) {
-                tiling[2] = frame - 60;
+                fade[2] = frame - 60;
             } else {
-                tiling[2] = 10;
+                fade[2] = 10;
             }
 
             if (frame < 75) {
-                tiling[3] = 0;
+                fade[3] = 0;
             } else if (frame >= 75 && frame <= 85) {
-                tiling[3] = frame - 75;
+                fade[3] = frame - 75;
             } else {
-                tiling[3] = 10;
+                fade[3] = 10;
             }
 
             if (sX != startX + 40) {
-                drawRects(g, rectsOne, 71, 128, 128, 128, tiling[0], 0);
+                drawRects(g, rectsOne, 71, 128, 128, 128, fade[0], 0);
             }
 
             if (sX != startX) {
-                drawRects(g, rectsTwo, 7, 46, 2, 118, tiling[1], 1);
-                drawRects(g, rectsThree, 10, 117, 88, 165, tiling[2], 1);
-                drawRects(g, rectsFour, 15, 192, 176, 224, tiling[3], 1);
+                drawRects(g, rectsTwo, 7, 46, 2, 118, fade[1], 1);
+                drawRects(g, rectsThree, 10, 117, 88, 165, fade[2], 1);
+                drawRects(g, rectsFour, 15, 192, 176, 224, fade[3], 1);
             }
         }
         frame++;
     }
 
-    private void drawRects(Graphics g, byte[][] rect, int count, int colR, int colG, int colB, int tileCount, int moving) {
-        g.setColor((10 - tileCount) * (255 - colR) / 10 + colR,
-                (10 - tileCount) * (255 - colG) / 10 + colG,
-                (10 - tileCount) * (255 - colB) / 10 + colB);
+    private void drawRects(Graphics g, byte[][] rect, int count, int colR, int colG, int colB, int fade, int moving) {
+        g.setColor((10 - fade) * (255 - colR) / 10 + colR,
+                (10 - fade) * (255 - colG) / 10 + colG,
+                (10 - fade) * (255 - colB) / 10 + colB);
         for (int i = 0; i < count; i++) {
             g.fillRect(startX + rect[i][0] + 40 * moving, startY + rect[i][1] - 35 * moving, rect[i][2], rect[i][3]);
         }

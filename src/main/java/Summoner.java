@@ -56,7 +56,7 @@ public final class Summoner extends Actor {
                 if (this.x == this.lastX && this.y == this.lastY) {
                     this.setState(2);
                 } else {
-                    this.retreat();
+                    this.nextStep();
                 }
             }
         } else if (this.state == 2) {

@@ -89,7 +89,7 @@ public class BattleTest {
         }
         assertEquals(9, scout.state);
         Phone.waitFor("mission failed", () -> GameScreen.leftSoftKey == 8, 5000);
-        assertEquals(-1, game.unlockedFlags[0]);
+        assertEquals(-1, game.ratings[0]);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the menu", () -> game.screens[0] instanceof MenuScreen && !game.loading, 10000);
         assertEquals(1, ((MenuScreen) game.screens[0]).state);
@@ -113,13 +113,13 @@ public class BattleTest {
         assertEquals(0, battle.targetIndex);
         assertEquals(2, scout.targetIndex);
         Phone.waitFor("mission complete", () -> GameScreen.leftSoftKey == 8, 10000);
-        assertTrue(game.unlockedFlags[0] >= 50);
+        assertTrue(game.ratings[0] >= 50);
         assertEquals(2, GameScreen.progress);
         RecordStore store = RecordStore.openRecordStore("config", false);
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
         assertEquals(2, record[0]);
-        assertEquals(game.unlockedFlags[0], record[4]);
+        assertEquals(game.ratings[0], record[4]);
 
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the menu", () -> game.screens[0] instanceof MenuScreen && !game.loading, 10000);
@@ -165,11 +165,11 @@ public class BattleTest {
         Actor second = battle.sprites[3];
         order(184, 102, '9');
         Phone.waitFor("the grenade", () -> second.state == 10, 20000);
-        assertEquals(0, battle.actorType);
+        assertEquals(0, battle.grenades);
         // Nothing is left to throw: the gunner goes back to holding.
         Phone.key('9');
         Phone.waitFor("the gunner back on hold", () -> gunner.subState == 5, 20000);
-        assertEquals(0, battle.actorType);
+        assertEquals(0, battle.grenades);
         Phone.key('3');
         assertTrue(gunner.forceAttack);
     }

@@ -42,7 +42,7 @@ public class ResourcesTest {
         GameScreen game = Phone.start();
 
         TreeSet<Integer> texts = idsIn(".*", "(?:getText|getTextString|drawText|drawTextId|drawTextIdLines)\\(([^,)]*)");
-        for (int id : MenuScreen.statOffsets) {
+        for (int id : MenuScreen.missionTextIds) {
             texts.add(id);
             texts.add(id + 1);
         }
@@ -71,10 +71,10 @@ public class ResourcesTest {
             for (int frame = 0; frame < frames; ++frame) {
                 for (int part = 0; part < GameScreen.animTable[index + 1]; ++part) {
                     int sprite = GameScreen.animTable[index + 2 + part * 3];
-                    assertTrue("sprite size in " + id, GameScreen.animData[sprite * 5 + 3] > 0 && GameScreen.animData[sprite * 5 + 4] > 0);
-                    assertNotNull(Image.createImage("/" + imageNames[GameScreen.animData[sprite * 5]] + ".png"));
+                    assertTrue("sprite size in " + id, GameScreen.spriteData[sprite * 5 + 3] > 0 && GameScreen.spriteData[sprite * 5 + 4] > 0);
+                    assertNotNull(Image.createImage("/" + imageNames[GameScreen.spriteData[sprite * 5]] + ".png"));
                     if (battleAnimations.contains(id)) {
-                        battleImages.add((int) GameScreen.animData[sprite * 5]);
+                        battleImages.add((int) GameScreen.spriteData[sprite * 5]);
                     }
                 }
                 index += GameScreen.animTable[index + 1] * 3 + 2;
