@@ -174,7 +174,7 @@ public class Actor {
                 this.y = this.lastY;
                 this.setState(9);
                 this.animation.play(400, true, false);
-                ((Screen) this.screen).game.playSound(21);
+                this.screen.game.playSound(21);
                 for (int i = 0; i < this.screen.sprites.length; ++i) {
                     Actor hit = this.screen.sprites[i];
                     if (hit instanceof Summoner && Actor.withinRange(this.x, this.y, hit.x, hit.y, 8192)) {

@@ -102,8 +102,6 @@ public final class Animation {
             screen.drawSprite(data[dataPos + 2 + j],
                     x + data[dataPos + 2 + j + 1],
                     y + data[dataPos + 2 + j + 2]);
-            int flip = 0;
-            int anc = 0;
         }
     }
 }

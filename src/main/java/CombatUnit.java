@@ -140,7 +140,7 @@ public final class CombatUnit extends Actor {
                     this.screen.targetIndex = -1;
                     this.threat = -100;
                     this.screen.updateCameraTarget();
-                    ((Screen) this.screen).game.playSound(8);
+                    this.screen.game.playSound(8);
                     GameScreen.vibrate();
                     this.velX = 0;
                     this.velY = 0;
@@ -163,7 +163,7 @@ public final class CombatUnit extends Actor {
                         // An unfinished move task (subState 1 or 3) ends with message 186 and
                         // subState 5 when the unit stops.
                         if (this.subState == 1 || this.subState == 3) {
-                            this.screen.showMessage(((Screen) this.screen).game.getText(186), 2);
+                            this.screen.showMessage(this.screen.game.getText(186), 2);
                             this.subState = 5;
                         }
 
@@ -183,7 +183,7 @@ public final class CombatUnit extends Actor {
                     // A target whose health is still positive is already being worked, so the unit
                     // gives up with message 217.
                     if (this.targetIndex > 0 && this.screen.sprites[this.targetIndex].health > 0) {
-                        this.screen.showMessage(((Screen) this.screen).game.getText(217), 2);
+                        this.screen.showMessage(this.screen.game.getText(217), 2);
                         this.targetIndex = -1;
                         this.subState = 0;
                         this.setState(2);
@@ -209,7 +209,7 @@ public final class CombatUnit extends Actor {
 
                                         this.screen.sprites[this.targetIndex].health = 3000;
                                         this.screen.sprites[this.targetIndex].maxHealth = 3000;
-                                        this.screen.showMessage(((Screen) this.screen).game.getText(197), 2);
+                                        this.screen.showMessage(this.screen.game.getText(197), 2);
                                     } else if (this.buildingType == 140) {
                                         if (this.screen.sprites[this.targetIndex].ammo >= 0) {
                                             this.subState = 0;
@@ -219,28 +219,28 @@ public final class CombatUnit extends Actor {
 
                                         this.screen.sprites[this.targetIndex].health = 800;
                                         this.screen.sprites[this.targetIndex].maxHealth = 800;
-                                        this.screen.showMessage(((Screen) this.screen).game.getText(198), 2);
+                                        this.screen.showMessage(this.screen.game.getText(198), 2);
                                     } else if (this.buildingType == 160) {
                                         this.screen.sprites[this.targetIndex].health = 500;
                                         this.screen.sprites[this.targetIndex].maxHealth = 500;
-                                        this.screen.showMessage(((Screen) this.screen).game.getText(199), 2);
+                                        this.screen.showMessage(this.screen.game.getText(199), 2);
                                     } else if (this.buildingType == 170) {
                                         this.screen.sprites[this.targetIndex].health = 4000;
                                         this.screen.sprites[this.targetIndex].maxHealth = 4000;
-                                        this.screen.showMessage(((Screen) this.screen).game.getText(200), 2);
+                                        this.screen.showMessage(this.screen.game.getText(200), 2);
                                     }
                                 } else {
                                     this.screen.sprites[this.targetIndex].health = 1500;
                                     this.screen.sprites[this.targetIndex].maxHealth = 1500;
-                                    this.screen.showMessage(((Screen) this.screen).game.getText(193), 2);
+                                    this.screen.showMessage(this.screen.game.getText(193), 2);
                                 }
                             } else {
                                 // subState 7 sets 1000 and hides the worker. It shows again on its
                                 // next state change, because setState resets visible.
                                 this.screen.sprites[this.targetIndex].health = 1000;
                                 this.screen.sprites[this.targetIndex].maxHealth = 1000;
-                                this.screen.showMessage(((Screen) this.screen).game.getText(201), 2);
-                                ((Actor) this.screen.sprites[this.targetIndex]).animation.play(9986, true, false);
+                                this.screen.showMessage(this.screen.game.getText(201), 2);
+                                this.screen.sprites[this.targetIndex].animation.play(9986, true, false);
                                 this.visible = false;
                             }
                         } else {
@@ -248,7 +248,7 @@ public final class CombatUnit extends Actor {
                             // to subState 5.
                             this.targetX = -1;
                             this.targetY = -1;
-                            this.screen.showMessage(((Screen) this.screen).game.getText(202), 2);
+                            this.screen.showMessage(this.screen.game.getText(202), 2);
                             this.subState = 5;
                         }
                     }
@@ -265,11 +265,11 @@ public final class CombatUnit extends Actor {
                                 this.screen.sprites[this.targetIndex].maxHealth = 4000;
                             }
 
-                            this.screen.showMessage(((Screen) this.screen).game.getText(194), 2);
+                            this.screen.showMessage(this.screen.game.getText(194), 2);
                         } else {
                             this.targetX = -1;
                             this.targetY = -1;
-                            this.screen.showMessage(((Screen) this.screen).game.getText(202), 2);
+                            this.screen.showMessage(this.screen.game.getText(202), 2);
                             this.subState = 5;
                         }
                     }
@@ -292,7 +292,7 @@ public final class CombatUnit extends Actor {
                     if (this.subState == 2) {
                         Actor target = this.screen.sprites[this.commandIndex];
                         if (this.screen.hasClearPath(this, target) && Actor.withinRange(this.x, this.y, target.x, target.y, 42496)) {
-                            ((Screen) this.screen).game.playSound(25);
+                            this.screen.game.playSound(25);
                             this.attackIndex = this.commandIndex;
                             this.setTarget(target.x, target.y);
                         } else {
@@ -301,7 +301,7 @@ public final class CombatUnit extends Actor {
                     } else if ((this.attackIndex = this.findNearestEnemy()) < 0) {
                         this.setState(2);
                     } else {
-                        ((Screen) this.screen).game.playSound(25);
+                        this.screen.game.playSound(25);
                         Actor target = this.screen.sprites[this.attackIndex];
                         this.setTarget(target.x, target.y);
                     }
@@ -327,7 +327,7 @@ public final class CombatUnit extends Actor {
                     this.velY = 0;
                 } else if (newState == 14) {
                     if ((this.attackIndex = this.findNearestEnemy()) >= 0) {
-                        this.screen.showMessage(((Screen) this.screen).game.getText(203), 2);
+                        this.screen.showMessage(this.screen.game.getText(203), 2);
                         ((Summoner) this.screen.sprites[this.attackIndex]).summon(this.x, this.y, this.kind);
                         this.timer = 500;
                         this.setTarget(this.screen.sprites[this.attackIndex].x, this.screen.sprites[this.attackIndex].y);
@@ -365,7 +365,7 @@ public final class CombatUnit extends Actor {
             this.lastX = this.x;
             this.lastY = this.y;
             this.setState(2);
-            this.screen.showMessage(((Screen) this.screen).game.getText(204), 2);
+            this.screen.showMessage(this.screen.game.getText(204), 2);
         } else if (this.subState == 11 && (tile & 4) == 0) {
             this.x -= this.velX * delta;
             this.y -= this.velY * delta;
@@ -373,7 +373,7 @@ public final class CombatUnit extends Actor {
             this.lastY = this.y;
             this.anchorX = this.x;
             this.anchorY = this.y;
-            this.screen.showMessage(((Screen) this.screen).game.getText(205), 2);
+            this.screen.showMessage(this.screen.game.getText(205), 2);
             this.subState = 0;
             this.setState(2);
         } else {
@@ -468,7 +468,7 @@ public final class CombatUnit extends Actor {
             // destination are further than distanceSq 51200 from the task target. The check is
             // skipped while screen.lastX is 0 or less.
             if (this.screen.lastX > 0 && this.subState != 0 && this.subState != 5 && Actor.distanceSq(this.x, this.y, this.targetX, this.targetY) > 51200 && Actor.distanceSq(this.lastX, this.lastY, this.targetX, this.targetY) > 51200) {
-                this.screen.showMessage(((Screen) this.screen).game.getText(206), 2);
+                this.screen.showMessage(this.screen.game.getText(206), 2);
                 this.setState(2);
                 return;
             }
@@ -490,7 +490,7 @@ public final class CombatUnit extends Actor {
                     this.subState = 0;
                     this.screen.dirtyFlags |= 2;
                     this.setState(2);
-                    this.screen.showMessage(((Screen) this.screen).game.getText(187), 4);
+                    this.screen.showMessage(this.screen.game.getText(187), 4);
                 }
 
                 if (this.findNearestEnemy() == this.commandIndex) {
@@ -503,7 +503,7 @@ public final class CombatUnit extends Actor {
                     this.subState = 0;
                     this.screen.dirtyFlags |= 2;
                     this.setState(2);
-                    this.screen.showMessage(((Screen) this.screen).game.getText(187), 4);
+                    this.screen.showMessage(this.screen.game.getText(187), 4);
                 }
 
                 // Coming within range 6144 of commandIndex starts the carry, state 13.
@@ -535,7 +535,7 @@ public final class CombatUnit extends Actor {
             }
 
             if (this.screen.sprites[this.targetIndex].health <= 0) {
-                this.screen.showMessage(((Screen) this.screen).game.getText(189), 2);
+                this.screen.showMessage(this.screen.game.getText(189), 2);
                 this.subState = 0;
                 this.setState(2);
                 this.visible = true;
@@ -549,7 +549,7 @@ public final class CombatUnit extends Actor {
                     this.subState = 0;
                     this.screen.dirtyFlags |= 2;
                     this.setState(2);
-                    this.screen.showMessage(((Screen) this.screen).game.getText(187), 4);
+                    this.screen.showMessage(this.screen.game.getText(187), 4);
                 }
 
                 if (this.screen.sprites[this.commandIndex] != null && Actor.withinRange(this.x, this.y, this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y, 6144)) {
@@ -708,7 +708,7 @@ public final class CombatUnit extends Actor {
                     this.subState = this.prevSubState;
                     this.screen.dirtyFlags |= 2;
                     this.setState(2);
-                    this.screen.showMessage(((Screen) this.screen).game.getText(187), 4);
+                    this.screen.showMessage(this.screen.game.getText(187), 4);
                 }
 
                 if (this.screen.hasClearPath(this, commanded) && Actor.withinRange(this.x, this.y, commanded.x, commanded.y, 42496)) {
@@ -726,7 +726,7 @@ public final class CombatUnit extends Actor {
                     this.screen.sprites[spawned].setDestination(this.moveX, this.moveY);
                 } else {
                     this.screen.grenades = 0;
-                    this.screen.showMessage(((Screen) this.screen).game.getText(207), 3);
+                    this.screen.showMessage(this.screen.game.getText(207), 3);
                 }
 
                 this.screen.dirtyFlags |= 2;
@@ -740,7 +740,7 @@ public final class CombatUnit extends Actor {
             if (this.x == this.anchorX && this.y == this.anchorY) {
                 if (this.x == this.lastX && this.y == this.lastY) {
                     if (this.subState == 1 || this.subState == 3) {
-                        this.screen.showMessage(((Screen) this.screen).game.getText(186), 2);
+                        this.screen.showMessage(this.screen.game.getText(186), 2);
                         this.subState = 5;
                     }
 
@@ -756,7 +756,7 @@ public final class CombatUnit extends Actor {
         }
 
         if (this.state == 110 && (this.subState == 6 || this.subState == 8 || this.subState == 7) && this.screen.sprites[this.targetIndex].health <= 0) {
-            this.screen.showMessage(((Screen) this.screen).game.getText(189), 2);
+            this.screen.showMessage(this.screen.game.getText(189), 2);
             this.subState = 0;
             this.setState(2);
             this.visible = true;
@@ -771,7 +771,7 @@ public final class CombatUnit extends Actor {
             // A unit left in subState 5 further than 49152 from the player returns to following
             // it, with message 189.
             if (this.subState == 5 && Actor.distanceSq(this.x, this.y, player.x, player.y) > 49152) {
-                this.screen.showMessage(((Screen) this.screen).game.getText(189), 2);
+                this.screen.showMessage(this.screen.game.getText(189), 2);
                 this.subState = 0;
                 this.pathTo(player.x, player.y);
             }
@@ -780,7 +780,7 @@ public final class CombatUnit extends Actor {
                 if (this.screen.sprites[this.commandIndex] != null && this.screen.sprites[this.commandIndex].state != 10 && this.screen.sprites[this.commandIndex].state != 9) {
                     this.pathTo(this.screen.sprites[this.commandIndex].x, this.screen.sprites[this.commandIndex].y);
                 } else {
-                    this.screen.showMessage(((Screen) this.screen).game.getText(187), 3);
+                    this.screen.showMessage(this.screen.game.getText(187), 3);
                     this.subState = this.prevSubState;
                     this.screen.dirtyFlags |= 2;
                 }
@@ -903,7 +903,7 @@ public final class CombatUnit extends Actor {
                     }
                 }
             } else {
-                this.screen.showMessage(((Screen) this.screen).game.getText(189), 2);
+                this.screen.showMessage(this.screen.game.getText(189), 2);
                 this.subState = 0;
                 this.pathTo(player.x, player.y);
             }
@@ -923,7 +923,7 @@ public final class CombatUnit extends Actor {
      * 6144.
      */
     public final void updateBasic(int delta) {
-        Actor player = (CombatUnit) this.screen.sprites[this.screen.playerIndex];
+        Actor player = this.screen.sprites[this.screen.playerIndex];
         if (this.state == 4) {
             if (this.velX < 0 && this.x < this.anchorX || this.velX > 0 && this.x > this.anchorX) {
                 this.velX = 0;
@@ -1020,7 +1020,7 @@ public final class CombatUnit extends Actor {
                 this.screen.sprites[spawned].setDestination(destX, destY);
             } else {
                 this.screen.grenades = 0;
-                this.screen.showMessage(((Screen) this.screen).game.getText(207), 3);
+                this.screen.showMessage(this.screen.game.getText(207), 3);
             }
 
             this.screen.dirtyFlags |= 2;
@@ -1046,8 +1046,8 @@ public final class CombatUnit extends Actor {
         int nearest = -1;
 
         for (int index = 2; index < this.screen.sprites.length; ++index) {
-            Actor candidate;
-            if ((candidate = this.screen.sprites[index]) != null && (candidate.kind == 3 || candidate.kind == 24 || candidate.kind == 4 || candidate.kind == 6 && candidate.state != 2 || candidate.kind == 25) && candidate.state != 10 && candidate.state != 9 && this.screen.hasClearPath(this, candidate) && 31744 > Math.abs(this.x - candidate.x) + Math.abs(this.y - candidate.y)) {
+            Actor candidate = this.screen.sprites[index];
+            if (candidate != null && (candidate.kind == 3 || candidate.kind == 24 || candidate.kind == 4 || candidate.kind == 6 && candidate.state != 2 || candidate.kind == 25) && candidate.state != 10 && candidate.state != 9 && this.screen.hasClearPath(this, candidate) && 31744 > Math.abs(this.x - candidate.x) + Math.abs(this.y - candidate.y)) {
                 if (nearest == -1) {
                     nearest = index;
                 } else if (Actor.distanceSq(candidate.x, candidate.y, this.x, this.y) < Actor.distanceSq(this.screen.sprites[nearest].x, this.screen.sprites[nearest].y, this.x, this.y)) {
@@ -1107,7 +1107,7 @@ public final class CombatUnit extends Actor {
                     // state 10 also play 9974.
                     if (this.targetIndex >= 0) {
                         if (this.screen.sprites[this.targetIndex].state != 10 && (this.screen.sprites[this.targetIndex].kind == 16 || this.screen.sprites[this.targetIndex].kind == 26 || this.screen.sprites[this.targetIndex].kind == 42 || this.screen.sprites[this.targetIndex].kind == 43 || this.screen.sprites[this.targetIndex].kind == 44)) {
-                            ((Actor) this.screen.sprites[this.targetIndex]).animation.play(9974, true, false);
+                            this.screen.sprites[this.targetIndex].animation.play(9974, true, false);
                         }
 
                         this.screen.sprites[this.targetIndex].health = -1;
@@ -1131,7 +1131,7 @@ public final class CombatUnit extends Actor {
                 if (this.kind == 1) {
                     GameScreen.vibrate();
                 } else {
-                    this.screen.showMessage(((Screen) this.screen).game.getText(190), 1);
+                    this.screen.showMessage(this.screen.game.getText(190), 1);
                 }
             }
         }

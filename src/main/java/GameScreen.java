@@ -3,7 +3,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
@@ -214,9 +213,9 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       System.arraycopy(this.ratings, 0, data, 4, 6);
 
       try {
-         RecordStore store;
+         RecordStore store = RecordStore.openRecordStore("config", true);
          // A new store's first record gets id 1, which setRecord and getRecord rely on.
-         if ((store = RecordStore.openRecordStore("config", true)).getNumRecords() == 0) {
+         if (store.getNumRecords() == 0) {
             store.addRecord(data, 0, data.length);
          } else {
             store.setRecord(1, data, 0, data.length);
@@ -241,12 +240,12 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
          this.ratings[i] = -1;
       }
 
-      byte[] data;
-      (data = new byte[10])[0] = 1;
+      byte[] data = new byte[10];
+      data[0] = 1;
 
       try {
-         RecordStore store;
-         int length = (store = RecordStore.openRecordStore("config", false)).getRecord(1, data, 0);
+         RecordStore store = RecordStore.openRecordStore("config", false);
+         int length = store.getRecord(1, data, 0);
          store.closeRecordStore();
          // A record of the wrong size is handled like a missing store and overwritten with the
          // defaults.
@@ -436,7 +435,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
          } else {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, screenWidth, screenHeight);
-            this.graphics.fillRect(0, 0, screenWidth, screenHeight);
             this.graphics.setColor(2254346);
             this.graphics.drawRect(15, screenHeight - 20 - 10, screenWidth - 30, 9);
             this.graphics.setColor(7061272);
@@ -614,8 +612,6 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             keyMask |= 1024;
          } else if (keyCode == '*') {
             keyMask |= 2048;
-         } else if (keyCode == '5') {
-            keyMask |= 32;
          } else {
             try {
                int action;
@@ -1098,16 +1094,14 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
 
    public final String getTextString(int id) {
       id *= 2;
-      String text = new String(textChars, this.textIndex[id], this.textIndex[id + 1]);
-      return text;
+      return new String(textChars, this.textIndex[id], this.textIndex[id + 1]);
    }
 
    public final void drawText(int id, int x, int y, int anchor) {
       id *= 2;
-      char[] chars = textChars;
       int offset = this.textIndex[id];
       int length = this.textIndex[id + 1];
-      this.font.drawChars(this.graphics, chars, offset, length, x, y, anchor);
+      this.font.drawChars(this.graphics, textChars, offset, length, x, y, anchor);
    }
 
    public final void drawFontText(String text, int x, int y, int anchor) {
@@ -1115,8 +1109,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
    }
 
    public final void drawWrappedText(String text, int maxWidth, int x, int y, int anchor) {
-      Font systemFont;
-      int lineHeight = (systemFont = this.graphics.getFont()).getHeight();
+      int lineHeight = this.graphics.getFont().getHeight();
       String[] lines = wrapText(text, maxWidth);
 
       for(int i = 0; i < lines.length; ++i) {

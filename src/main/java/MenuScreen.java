@@ -1,6 +1,4 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen extends Screen {
     private int menuChoice;
@@ -101,10 +99,7 @@ public final class MenuScreen extends Screen {
             super.game.setSoftKeys(3, -1);
             paintMainMenu(graphics, game);
         } else if (this.state == 2) {
-            int pad = 0;
-            int pad1 = 0;
-            int pad2 = 0;
-            int width = GameScreen.screenWidth - 0;
+            int width = GameScreen.screenWidth;
             int height = GameScreen.screenHeight - 58;
             graphics.setColor(2836755);
             graphics.fillRect(0, 29, width, height);
@@ -141,9 +136,6 @@ public final class MenuScreen extends Screen {
                 game.drawText(32, 20, 69, 20);
             }
         } else if (this.state == 3) {
-            int pad = 0;
-            int pad1 = 0;
-            int pad2 = 0;
             int width = GameScreen.screenWidth - 20;
             int height = GameScreen.screenHeight - 38;
             graphics.setColor(2836755);
@@ -169,9 +161,6 @@ public final class MenuScreen extends Screen {
             this.scrollMax = 6 * game.drawTextIdLines(19, width - 10, GameScreen.screenWidth >> 1, 31 - this.scrollOffset, 17);
             System.out.println(new StringBuffer().append("textScrollMax :").append(this.scrollMax).toString());
         } else if (this.state == 64) {
-            int pad = 0;
-            int pad1 = 0;
-            int pad2 = 0;
             int width = GameScreen.screenWidth - 20;
             int height = GameScreen.screenHeight - 78;
             graphics.setColor(2836755);
@@ -197,9 +186,6 @@ public final class MenuScreen extends Screen {
             game.drawFontText(new StringBuffer().append(super.game.getTextString(38)).append(" ").append(GameScreen.progress).toString(), 30, 69, 20);
             game.drawFontText(new StringBuffer().append(super.game.getTextString(39)).append(" ").append(GameScreen.phase).toString(), 30, 79, 20);
         } else if (this.state == 4) {
-            int pad = 0;
-            int pad1 = 0;
-            int pad2 = 0;
             int width = GameScreen.screenWidth - 20;
             int height = GameScreen.screenHeight - 38;
             graphics.setColor(2836755);
@@ -212,7 +198,7 @@ public final class MenuScreen extends Screen {
             game.drawText(16, GameScreen.screenWidth >> 1, 18, 33);
             // Version comes from the MIDlet-Version application property and is drawn at the
             // bottom left.
-            game.drawFontText(new StringBuffer().append("v").append(((MIDlet) GameScreen.midlet).getAppProperty("MIDlet-Version")).toString(), 1, GameScreen.screenHeight - 10, 36);
+            game.drawFontText(new StringBuffer().append("v").append(GameScreen.midlet.getAppProperty("MIDlet-Version")).toString(), 1, GameScreen.screenHeight - 10, 36);
             if (this.scrollOffset > 0) {
                 game.drawAnimation(9350, 0, GameScreen.screenWidth >> 1, 27);
             }
@@ -228,27 +214,9 @@ public final class MenuScreen extends Screen {
                 // Panel is 120 wide and centred. For example, a 176-wide screen gives x = 27 and a
                 // right edge at 147.
                 int x = (GameScreen.screenWidth >> 1) - 61;
-                int spare1 = 0;
-                int spare2 = 0;
                 int height = GameScreen.screenHeight - 15;
-                int spare4 = 0;
                 int boxX = x + 4;
-                int spare6 = 0;
-                int spare7 = 0;
-                int spare8 = 0;
                 int textX = boxX + 4;
-                int spare10 = 0;
-                int spare11 = 0;
-                int spare12 = 0;
-                int spare13 = 0;
-                int spare14 = 0;
-                int spare15 = 0;
-                int spare16 = 0;
-                int spare17 = 0;
-                int spare18 = 0;
-                int spare19 = 0;
-                int spare20 = 0;
-                int spare21 = 0;
                 graphics.setColor(2254346);
                 graphics.drawLine(x, 2, x + 120, 2);
                 // The left edge stops 6 short of the bottom, and the next line closes it with a
@@ -296,9 +264,6 @@ public final class MenuScreen extends Screen {
                     game.drawAnimation(9546, (super.game.ratings[this.selectedIndex] < 90 && (super.game.ratings[this.selectedIndex] < 80 || row >= 4) && ((super.game.ratings[this.selectedIndex] < 70 || row >= 3) && ((super.game.ratings[this.selectedIndex] < 60 || row >= 2) && (super.game.ratings[this.selectedIndex] < 50 || row != 0)))) ? 0 : 1, 21 + row * 18, 108);
                 }
             } else if (this.state == 11) {
-                int pad = 0;
-                int pad1 = 0;
-                int pad2 = 0;
                 int width = GameScreen.screenWidth - 20;
                 int height = GameScreen.screenHeight - 38;
                 graphics.setColor(2836755);
@@ -679,6 +644,6 @@ public final class MenuScreen extends Screen {
             super.game.setSoftKeys(-1, 4);
         }
         this.state = mode;
-        ((Canvas) super.game).repaint();
+        super.game.repaint();
     }
 }

@@ -153,7 +153,7 @@ public final class SplashScreen extends Canvas implements Runnable {
             }
             serviceRepaints();
             try {
-                Thread.currentThread().sleep(20); // wait ~20ms
+                Thread.sleep(20); // wait ~20ms
             } catch (InterruptedException ex) {
                 break;
             }

@@ -86,7 +86,7 @@ public final class Summoner extends Actor {
         if (index >= 0) {
             Actor target = this.screen.sprites[index];
             this.setTarget(target.x, target.y);
-            ((Screen) this.screen).game.playSound(9);
+            this.screen.game.playSound(9);
             if (Math.abs(this.screen.random.nextInt()) % 100 >= 20) {
                 target.takeHit(this.x, this.y, 3, this.kind);
             }
@@ -119,7 +119,7 @@ public final class Summoner extends Actor {
                 this.setState(9);
                 this.timer = 800;
                 this.animation.play(240, true, false);
-                ((Screen) this.screen).game.playSound(7);
+                this.screen.game.playSound(7);
             }
         }
     }
