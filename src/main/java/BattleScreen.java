@@ -439,22 +439,22 @@ public final class BattleScreen extends Screen {
             graphics.drawLine(this.cursorX - 4, 22 + this.cursorY, this.cursorX + 4, 22 + this.cursorY);
             graphics.drawLine(this.cursorX, 18 + this.cursorY, this.cursorX, 26 + this.cursorY);
             if (this.messageTimer > 0) {
-                game.drawTextLines(new String(this.message), width - 8, width >> 1, 12 + viewHeight, 17);
+                game.drawTextLines(new String(this.message), width - 8, width >> 1, 12 + viewHeight, Graphics.TOP | Graphics.HCENTER);
             }
             if (this.mode == 2) {
-                game.drawText(195, width >> 1, 22 + (viewHeight >> 1), 17);
+                game.drawText(195, width >> 1, 22 + (viewHeight >> 1), Graphics.TOP | Graphics.HCENTER);
             }
             this.paintHud(game, fullRedraw);
         } else if (this.mode == 5) {
-            game.drawFontText(new StringBuffer().append(game.getTextString(51)).append(" ").append(this.mission + 1).toString(), width >> 1, 10, 17);
-            int lines = game.drawTextIdLines(MenuScreen.missionTextIds[this.mission], width - 20, width >> 1, 30, 17);
+            game.drawFontText(new StringBuffer().append(game.getTextString(51)).append(" ").append(this.mission + 1).toString(), width >> 1, 10, Graphics.TOP | Graphics.HCENTER);
+            int lines = game.drawTextIdLines(MenuScreen.missionTextIds[this.mission], width - 20, width >> 1, 30, Graphics.TOP | Graphics.HCENTER);
             if (GameScreen.hintsEnabled) {
-                game.drawTextIdLines(MenuScreen.missionTextIds[this.mission] + 1, width - 20, width >> 1, 40 + lines * 7, 17);
+                game.drawTextIdLines(MenuScreen.missionTextIds[this.mission] + 1, width - 20, width >> 1, 40 + lines * 7, Graphics.TOP | Graphics.HCENTER);
             }
         } else if (this.mode == 8 || this.mode == 9) {
-            game.drawText(this.mode == 8 ? 188 : 191, width >> 1, 40, 17);
+            game.drawText(this.mode == 8 ? 188 : 191, width >> 1, 40, Graphics.TOP | Graphics.HCENTER);
             if (this.mode == 9) {
-                game.drawFontText(new StringBuffer().append(game.getTextString(192)).append(" ").append(this.rating).toString(), width >> 1, 60, 17);
+                game.drawFontText(new StringBuffer().append(game.getTextString(192)).append(" ").append(this.rating).toString(), width >> 1, 60, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
@@ -481,14 +481,14 @@ public final class BattleScreen extends Screen {
                     game.graphics.setColor(16777215);
                     game.graphics.drawRect(2 + i * 58, 2, 53, 17);
                 }
-                game.drawText(unit.kind == 1 ? 212 : 213, 5 + i * 58, 4, 20);
+                game.drawText(unit.kind == 1 ? 212 : 213, 5 + i * 58, 4, Graphics.TOP | Graphics.LEFT);
                 game.graphics.setColor(65280);
                 game.graphics.fillRect(5 + i * 58, 13, unit.hp * 48 / 120, 4);
             }
-            game.drawFontText(new StringBuffer().append(game.getTextString(196)).append(" ").append(this.grenades).toString(), GameScreen.screenWidth - 2, 4, 24);
+            game.drawFontText(new StringBuffer().append(game.getTextString(196)).append(" ").append(this.grenades).toString(), GameScreen.screenWidth - 2, 4, Graphics.TOP | Graphics.RIGHT);
             game.graphics = graphics;
         }
         graphics.setClip(0, 0, GameScreen.screenWidth, 22);
-        graphics.drawImage(game.backBuffer, 0, 0, 20);
+        graphics.drawImage(game.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -431,14 +431,14 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             // Multiplying before dividing keeps precision; e.g. 15 of 30 entries on a 176-wide
             // screen gives 15*142/30 = 71 px.
             this.graphics.fillRect(17, screenHeight - 18 - 10, this.loadIndex * (screenWidth - 34) / this.loadCount, 6);
-            drawText(24, screenWidth >> 1, screenHeight - 2 - 10, 33);
+            drawText(24, screenWidth >> 1, screenHeight - 2 - 10, Graphics.BOTTOM | Graphics.HCENTER);
          } else {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, screenWidth, screenHeight);
             this.graphics.setColor(2254346);
             this.graphics.drawRect(15, screenHeight - 20 - 10, screenWidth - 30, 9);
             this.graphics.setColor(7061272);
-            drawText(24, screenWidth >> 1, screenHeight - 2 - 10, 33);
+            drawText(24, screenWidth >> 1, screenHeight - 2 - 10, Graphics.BOTTOM | Graphics.HCENTER);
          }
 
          // Soft-key labels go in the bottom 10 px; -1 and 12 show none.
@@ -448,12 +448,12 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             g.fillRect(0, screenHeight - 10, screenWidth, 10);
             if (leftSoftKey != -1 && leftSoftKey != 12) {
                drawAnimation(9510, 0, 0, screenHeight);
-               drawFontText(this.softKeyLabel(leftSoftKey), 21, screenHeight - 1, 33);
+               drawFontText(this.softKeyLabel(leftSoftKey), 21, screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
             if (rightSoftKey != -1 && rightSoftKey != 12) {
                drawAnimation(9528, 0, screenWidth, screenHeight);
-               drawFontText(this.softKeyLabel(rightSoftKey), screenWidth - 21, screenHeight - 1, 33);
+               drawFontText(this.softKeyLabel(rightSoftKey), screenWidth - 21, screenHeight - 1, Graphics.BOTTOM | Graphics.HCENTER);
             }
          }
 
@@ -614,16 +614,16 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             keyMask |= 2048;
          } else {
             try {
-               int action;
-               if ((action = this.getGameAction(keyCode)) == 8) {
+               int action = this.getGameAction(keyCode);
+               if (action == FIRE) {
                   keyMask |= 4096;
-               } else if (action == 1) {
+               } else if (action == UP) {
                   keyMask |= 8192;
-               } else if (action == 6) {
+               } else if (action == DOWN) {
                   keyMask |= 16384;
-               } else if (action == 2) {
+               } else if (action == LEFT) {
                   keyMask |= 32768;
-               } else if (action == 5) {
+               } else if (action == RIGHT) {
                   keyMask |= 65536;
                }
             } catch (Exception e) {
@@ -669,16 +669,16 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
          keyMask &= -131073;
       } else {
          try {
-            int action;
-            if ((action = this.getGameAction(keyCode)) == 8) {
+            int action = this.getGameAction(keyCode);
+            if (action == FIRE) {
                keyMask &= -4097;
-            } else if (action == 1) {
+            } else if (action == UP) {
                keyMask &= -8193;
-            } else if (action == 6) {
+            } else if (action == DOWN) {
                keyMask &= -16385;
-            } else if (action == 2) {
+            } else if (action == LEFT) {
                keyMask &= -32769;
-            } else if (action == 5) {
+            } else if (action == RIGHT) {
                keyMask &= -65537;
             }
          } catch (Exception e) {
@@ -764,9 +764,8 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
             for(int col = 0; col < 8; ++col) {
                int tile = (row << 3) + col;
                this.tileImages[tile] = Image.createImage(16, 16);
-               // Anchor 20 is TOP|LEFT; the negative offset puts the wanted tile at the new
-               // image's origin.
-               this.tileImages[tile].getGraphics().drawImage(tileSheet, -(col << 4), -(row << 4), 20);
+               // The negative offset puts the wanted tile at the new image's origin.
+               this.tileImages[tile].getGraphics().drawImage(tileSheet, -(col << 4), -(row << 4), Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -1016,7 +1015,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
       // A fully clipped sprite draws nothing and leaves the caller's clip untouched.
       if (width > 0 && height > 0) {
          this.graphics.setClip(left, top, width, height);
-         this.graphics.drawImage(image, x - spriteData[spriteId * 5 + 1], y - spriteData[spriteId * 5 + 2], 20);
+         this.graphics.drawImage(image, x - spriteData[spriteId * 5 + 1], y - spriteData[spriteId * 5 + 2], Graphics.TOP | Graphics.LEFT);
          this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       }
    }
@@ -1075,7 +1074,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
          for(int row = firstRow; row <= lastRow; ++row) {
             if (row * mapInfo[3] + col < this.mapTiles.length) {
                byte tile = this.mapTiles[row * mapInfo[3] + col];
-               this.graphics.drawImage(this.tileImages[tile], startX + (col - firstCol) * tileWidth, startY + (row - firstRow) * tileWidth, 20);
+               this.graphics.drawImage(this.tileImages[tile], startX + (col - firstCol) * tileWidth, startY + (row - firstRow) * tileWidth, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -1246,7 +1245,7 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     * Errors here, including an unset player, are ignored.
     */
    public final void playerUpdate(Player player, String event, Object eventData) {
-      if (event.equals("stopped") || event.equals("endOfMedia")) {
+      if (event.equals(STOPPED) || event.equals(END_OF_MEDIA)) {
          try {
             this.music.stop();
             this.music.deallocate();

@@ -85,7 +85,7 @@ public final class MenuScreen extends Screen {
             graphics.setColor(0);
             graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.setColor(2254346);
-            game.drawTextId(265, GameScreen.halfWidth + 20, GameScreen.halfWidth, 5, 17);
+            game.drawTextId(265, GameScreen.halfWidth + 20, GameScreen.halfWidth, 5, Graphics.TOP | Graphics.HCENTER);
         } else if (this.state == 7) {
             graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
             graphics.setColor(0);
@@ -109,31 +109,31 @@ public final class MenuScreen extends Screen {
             graphics.drawRect(0, 20, width - 1, 9);
             graphics.drawRect(0, 29, width - 1, height - 1);
             if (inConfirm) {
-                game.drawText(40, GameScreen.halfWidth, 28, 33);
-                game.drawText(41, GameScreen.halfWidth, 39, 17);
-                game.drawText(42, GameScreen.halfWidth, 49, 17);
-                game.drawText(43, GameScreen.halfWidth, 59, 17);
-                game.drawText(44, GameScreen.halfWidth, 69, 17);
+                game.drawText(40, GameScreen.halfWidth, 28, Graphics.BOTTOM | Graphics.HCENTER);
+                game.drawText(41, GameScreen.halfWidth, 39, Graphics.TOP | Graphics.HCENTER);
+                game.drawText(42, GameScreen.halfWidth, 49, Graphics.TOP | Graphics.HCENTER);
+                game.drawText(43, GameScreen.halfWidth, 59, Graphics.TOP | Graphics.HCENTER);
+                game.drawText(44, GameScreen.halfWidth, 69, Graphics.TOP | Graphics.HCENTER);
             } else {
                 graphics.setColor(16777215);
                 graphics.fillRect(10, cursor * 10 + 29 + 10, 4, 4);
-                game.drawText(14, GameScreen.screenWidth >> 1, 28, 33);
+                game.drawText(14, GameScreen.screenWidth >> 1, 28, Graphics.BOTTOM | Graphics.HCENTER);
                 if (GameScreen.soundEnabled) {
-                    game.drawText(26, 20, 39, 20);
+                    game.drawText(26, 20, 39, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    game.drawText(27, 20, 39, 20);
+                    game.drawText(27, 20, 39, Graphics.TOP | Graphics.LEFT);
                 }
                 if (GameScreen.vibrationEnabled) {
-                    game.drawText(28, 20, 49, 20);
+                    game.drawText(28, 20, 49, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    game.drawText(29, 20, 49, 20);
+                    game.drawText(29, 20, 49, Graphics.TOP | Graphics.LEFT);
                 }
                 if (GameScreen.hintsEnabled) {
-                    game.drawText(30, 20, 59, 20);
+                    game.drawText(30, 20, 59, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    game.drawText(31, 20, 59, 20);
+                    game.drawText(31, 20, 59, Graphics.TOP | Graphics.LEFT);
                 }
-                game.drawText(32, 20, 69, 20);
+                game.drawText(32, 20, 69, Graphics.TOP | Graphics.LEFT);
             }
         } else if (this.state == 3) {
             int width = GameScreen.screenWidth - 20;
@@ -145,7 +145,7 @@ public final class MenuScreen extends Screen {
             graphics.setColor(2254346);
             graphics.drawRect(10, 10, width - 1, 9);
             graphics.drawRect(10, 19, width - 1, height - 1);
-            game.drawText(15, GameScreen.screenWidth >> 1, 18, 33);
+            game.drawText(15, GameScreen.screenWidth >> 1, 18, Graphics.BOTTOM | Graphics.HCENTER);
             if (this.scrollOffset > 0) {
                 game.drawAnimation(9350, 0, GameScreen.screenWidth >> 1, 27);
             }
@@ -158,7 +158,7 @@ public final class MenuScreen extends Screen {
             // scrollMax is recomputed on every paint as 6 times the wrapped line count. For
             // example, 20 lines give 120. Until the first paint it holds the 50 that setMode
             // seeds.
-            this.scrollMax = 6 * game.drawTextIdLines(19, width - 10, GameScreen.screenWidth >> 1, 31 - this.scrollOffset, 17);
+            this.scrollMax = 6 * game.drawTextIdLines(19, width - 10, GameScreen.screenWidth >> 1, 31 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
             System.out.println(new StringBuffer().append("textScrollMax :").append(this.scrollMax).toString());
         } else if (this.state == 64) {
             int width = GameScreen.screenWidth - 20;
@@ -172,19 +172,19 @@ public final class MenuScreen extends Screen {
             graphics.drawRect(10, 39, width - 1, height - 1);
             graphics.setColor(16777215);
             graphics.fillRect(20, cursor * 10 + 39 + 10, 4, 4);
-            game.drawText(33, GameScreen.screenWidth >> 1, 38, 33);
+            game.drawText(33, GameScreen.screenWidth >> 1, 38, Graphics.BOTTOM | Graphics.HCENTER);
             if (GameScreen.pendingStart) {
-                game.drawText(34, 30, 49, 20);
+                game.drawText(34, 30, 49, Graphics.TOP | Graphics.LEFT);
             } else {
-                game.drawText(35, 30, 49, 20);
+                game.drawText(35, 30, 49, Graphics.TOP | Graphics.LEFT);
             }
             if (GameScreen.invincible) {
-                game.drawText(36, 30, 59, 20);
+                game.drawText(36, 30, 59, Graphics.TOP | Graphics.LEFT);
             } else {
-                game.drawText(37, 30, 59, 20);
+                game.drawText(37, 30, 59, Graphics.TOP | Graphics.LEFT);
             }
-            game.drawFontText(new StringBuffer().append(super.game.getTextString(38)).append(" ").append(GameScreen.progress).toString(), 30, 69, 20);
-            game.drawFontText(new StringBuffer().append(super.game.getTextString(39)).append(" ").append(GameScreen.phase).toString(), 30, 79, 20);
+            game.drawFontText(new StringBuffer().append(super.game.getTextString(38)).append(" ").append(GameScreen.progress).toString(), 30, 69, Graphics.TOP | Graphics.LEFT);
+            game.drawFontText(new StringBuffer().append(super.game.getTextString(39)).append(" ").append(GameScreen.phase).toString(), 30, 79, Graphics.TOP | Graphics.LEFT);
         } else if (this.state == 4) {
             int width = GameScreen.screenWidth - 20;
             int height = GameScreen.screenHeight - 38;
@@ -195,10 +195,10 @@ public final class MenuScreen extends Screen {
             graphics.setColor(2254346);
             graphics.drawRect(10, 10, width - 1, 9);
             graphics.drawRect(10, 19, width - 1, height - 1);
-            game.drawText(16, GameScreen.screenWidth >> 1, 18, 33);
+            game.drawText(16, GameScreen.screenWidth >> 1, 18, Graphics.BOTTOM | Graphics.HCENTER);
             // Version comes from the MIDlet-Version application property and is drawn at the
             // bottom left.
-            game.drawFontText(new StringBuffer().append("v").append(GameScreen.midlet.getAppProperty("MIDlet-Version")).toString(), 1, GameScreen.screenHeight - 10, 36);
+            game.drawFontText(new StringBuffer().append("v").append(GameScreen.midlet.getAppProperty("MIDlet-Version")).toString(), 1, GameScreen.screenHeight - 10, Graphics.BOTTOM | Graphics.LEFT);
             if (this.scrollOffset > 0) {
                 game.drawAnimation(9350, 0, GameScreen.screenWidth >> 1, 27);
             }
@@ -206,7 +206,7 @@ public final class MenuScreen extends Screen {
                 game.drawAnimation(9314, 0, GameScreen.screenWidth >> 1, 19 + height - 11);
             }
             graphics.setClip(10, 30, width, height - 24);
-            this.scrollMax = 6 * game.drawTextIdLines(18, width - 10, GameScreen.screenWidth >> 1, 31 - this.scrollOffset, 17);
+            this.scrollMax = 6 * game.drawTextIdLines(18, width - 10, GameScreen.screenWidth >> 1, 31 - this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
         } else if (this.state != 5) {
             if (this.state == 8) {
                 graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
@@ -232,7 +232,7 @@ public final class MenuScreen extends Screen {
                 graphics.drawRect(boxX, 22, 111, 41);
                 game.drawAnimation(9350, 0, GameScreen.screenWidth >> 1, 20);
                 game.drawAnimation(9314, 0, GameScreen.screenWidth >> 1, 66);
-                game.drawText(20, GameScreen.screenWidth >> 1, 5, 17);
+                game.drawText(20, GameScreen.screenWidth >> 1, 5, Graphics.TOP | Graphics.HCENTER);
                 for (int row = 0; row < 3; row++) {
                     // The highlight compares the absolute index row + pageOffset with
                     // selectedIndex.
@@ -248,15 +248,15 @@ public final class MenuScreen extends Screen {
                         graphics.fillRect(textX, 25 + row * 13, 104, 1);
                     }
                     if (row + this.pageOffset >= GameScreen.progress) {
-                        game.drawText(264, GameScreen.screenWidth >> 1, 27 + row * 13, 17);
+                        game.drawText(264, GameScreen.screenWidth >> 1, 27 + row * 13, Graphics.TOP | Graphics.HCENTER);
                     } else {
-                        game.drawFontText(new StringBuffer().append(super.game.getTextString(51)).append(" ").append((row + this.pageOffset) + 1).toString(), GameScreen.screenWidth >> 1, 27 + row * 13, 17);
+                        game.drawFontText(new StringBuffer().append(super.game.getTextString(51)).append(" ").append((row + this.pageOffset) + 1).toString(), GameScreen.screenWidth >> 1, 27 + row * 13, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 graphics.setColor(2254346);
                 graphics.drawRect(boxX, 79, 111, 43);
-                game.drawFontText(new StringBuffer().append(super.game.getTextString(51)).append(" ").append(this.selectedIndex + 1).append(":").toString(), boxX + 4, 83, 20);
-                game.drawTextIdLines(missionTextIds[this.selectedIndex], 104, boxX + 4, 92, 20);
+                game.drawFontText(new StringBuffer().append(super.game.getTextString(51)).append(" ").append(this.selectedIndex + 1).append(":").toString(), boxX + 4, 83, Graphics.TOP | Graphics.LEFT);
+                game.drawTextIdLines(missionTextIds[this.selectedIndex], 104, boxX + 4, 92, Graphics.TOP | Graphics.LEFT);
                 for (int row = 0; row < 5; row++) {
                     // Five icons per mission, frame 1 lit by thresholds on ratings: at least
                     // 50 lights icon 0, 60 icons 0-1, 70 icons 0-2, 80 icons 0-3, and 90 all five.
@@ -273,8 +273,8 @@ public final class MenuScreen extends Screen {
                 graphics.setColor(2254346);
                 graphics.drawRect(10, 10, width - 1, 9);
                 graphics.drawRect(10, 19, width - 1, height - 1);
-                game.drawFontText("More Games", GameScreen.screenWidth >> 1, 18, 33);
-                game.drawTextLines("Visit www.games.example for more games.", width - 10, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 10, 17);
+                game.drawFontText("More Games", GameScreen.screenWidth >> 1, 18, Graphics.BOTTOM | Graphics.HCENTER);
+                game.drawTextLines("Visit www.games.example for more games.", width - 10, GameScreen.screenWidth >> 1, (GameScreen.screenHeight >> 1) - 10, Graphics.TOP | Graphics.HCENTER);
             }
         }
         paintSoftKeys(graphics, game);
@@ -288,8 +288,8 @@ public final class MenuScreen extends Screen {
         if (GameScreen.rightSoftKey != -1 || super.game.softKeyLabel(GameScreen.rightSoftKey) != "") {
             game.drawAnimation(9528, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
-        game.drawFontText(super.game.softKeyLabel(GameScreen.leftSoftKey), 30, GameScreen.screenHeight + 2, 33);
-        game.drawFontText(super.game.softKeyLabel(GameScreen.rightSoftKey), GameScreen.screenWidth - 30, GameScreen.screenHeight + 2, 33);
+        game.drawFontText(super.game.softKeyLabel(GameScreen.leftSoftKey), 30, GameScreen.screenHeight + 2, Graphics.BOTTOM | Graphics.HCENTER);
+        game.drawFontText(super.game.softKeyLabel(GameScreen.rightSoftKey), GameScreen.screenWidth - 30, GameScreen.screenHeight + 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     private void clearBackground(Graphics graphics, GameScreen game) {
@@ -308,7 +308,7 @@ public final class MenuScreen extends Screen {
             graphics.fillRect(GameScreen.screenWidth - 110 >> 1, 64, 110, 20);
             graphics.setColor(10020094);
             graphics.drawRect(GameScreen.screenWidth - 110 >> 1, 64, 109, 20);
-            game.drawTextIdLines(44, 120, GameScreen.screenWidth >> 1, 67, 17);
+            game.drawTextIdLines(44, 120, GameScreen.screenWidth >> 1, 67, Graphics.TOP | Graphics.HCENTER);
             super.game.setSoftKeys(5, 6);
             return;
         }
@@ -323,18 +323,18 @@ public final class MenuScreen extends Screen {
         // menuChoice values 1..4 and 0 show texts 13..16 and 17, matching the targets in
         // openMenuChoice.
         if (menuChoice == 1) {
-            game.drawText(13, GameScreen.screenWidth >> 1, 72, 17);
+            game.drawText(13, GameScreen.screenWidth >> 1, 72, Graphics.TOP | Graphics.HCENTER);
         } else if (menuChoice == 2) {
-            game.drawText(14, GameScreen.screenWidth >> 1, 72, 17);
+            game.drawText(14, GameScreen.screenWidth >> 1, 72, Graphics.TOP | Graphics.HCENTER);
         } else if (menuChoice == 3) {
-            game.drawText(15, GameScreen.screenWidth >> 1, 72, 17);
+            game.drawText(15, GameScreen.screenWidth >> 1, 72, Graphics.TOP | Graphics.HCENTER);
         } else if (menuChoice == 4) {
-            game.drawText(16, GameScreen.screenWidth >> 1, 72, 17);
+            game.drawText(16, GameScreen.screenWidth >> 1, 72, Graphics.TOP | Graphics.HCENTER);
         } else if (menuChoice == 0) {
-            game.drawText(17, GameScreen.screenWidth >> 1, 72, 17);
+            game.drawText(17, GameScreen.screenWidth >> 1, 72, Graphics.TOP | Graphics.HCENTER);
         }
-        game.drawText(21, GameScreen.screenWidth >> 1, 88, 17);
-        game.drawText(22, GameScreen.screenWidth >> 1, 97, 17);
+        game.drawText(21, GameScreen.screenWidth >> 1, 88, Graphics.TOP | Graphics.HCENTER);
+        game.drawText(22, GameScreen.screenWidth >> 1, 97, Graphics.TOP | Graphics.HCENTER);
     }
 
     /**
