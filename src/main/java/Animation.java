@@ -47,7 +47,7 @@ public final class Animation {
 
     public final void nextFrame() {
         frameIndex++;
-        if (frameIndex >= frameCount) { // // End Of Animation
+        if (frameIndex >= frameCount) { // End Of Animation
             if (looping) {
                 frameIndex = 0;
             } else {
@@ -61,7 +61,7 @@ public final class Animation {
 
     public final void prevFrame() {
         frameIndex--;
-        if (frameIndex < 0) { // // End Of Animation
+        if (frameIndex < 0) { // End Of Animation
             if (looping) {
                 frameIndex = frameCount - 1;
             } else {

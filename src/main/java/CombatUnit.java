@@ -414,19 +414,18 @@ public final class CombatUnit extends Actor {
             }
 
             if (this.state == 0) {
-                // Overshooting the anchor on an axis snaps to it and stops that axis. -11 is ~10,
-                // which clears the horizontal bits 2 and 8. Below, -6 is ~5, which clears the
-                // vertical bits 1 and 4.
+                // Overshooting the anchor on an axis snaps to it and stops that axis. ~10 clears
+                // the horizontal bits 2 and 8, and ~5 below the vertical bits 1 and 4.
                 if (this.velX < 0 && this.x < this.anchorX || this.velX > 0 && this.x > this.anchorX) {
                     this.velX = 0;
-                    this.moveFlags &= -11;
+                    this.moveFlags &= ~10;
                     this.updateAnimation(this.moveFlags);
                     this.x = this.anchorX;
                 }
 
                 if (this.velY < 0 && this.y < this.anchorY || this.velY > 0 && this.y > this.anchorY) {
                     this.y = this.anchorY;
-                    this.moveFlags &= -6;
+                    this.moveFlags &= ~5;
                     this.updateAnimation(this.moveFlags);
                     this.velY = 0;
                 }

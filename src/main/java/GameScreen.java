@@ -639,47 +639,47 @@ public final class GameScreen extends Canvas implements Runnable, PlayerListener
     */
    public final void keyReleased(int keyCode) {
       if (keyCode == '1') {
-         keyMask &= -3;
+         keyMask &= ~2;
       } else if (keyCode == '2') {
-         keyMask &= -5;
+         keyMask &= ~4;
       } else if (keyCode == '3') {
-         keyMask &= -9;
+         keyMask &= ~8;
       } else if (keyCode == '4') {
-         keyMask &= -17;
+         keyMask &= ~16;
       } else if (keyCode == '5') {
-         keyMask &= -33;
+         keyMask &= ~32;
       } else if (keyCode == '6') {
-         keyMask &= -65;
+         keyMask &= ~64;
       } else if (keyCode == '7') {
-         keyMask &= -129;
+         keyMask &= ~128;
       } else if (keyCode == '8') {
-         keyMask &= -257;
+         keyMask &= ~256;
       } else if (keyCode == '9') {
-         keyMask &= -513;
+         keyMask &= ~512;
       } else if (keyCode == '0') {
-         keyMask &= -2;
+         keyMask &= ~1;
       } else if (keyCode == '#') {
-         keyMask &= -1025;
+         keyMask &= ~1024;
       } else if (keyCode == '*') {
-         keyMask &= -2049;
+         keyMask &= ~2048;
       } else if (keyCode == -23) {
          // -23 clears the same bit as '5'.
-         keyMask &= -33;
+         keyMask &= ~32;
       } else if (keyCode == -22) {
-         keyMask &= -131073;
+         keyMask &= ~131072;
       } else {
          try {
             int action = this.getGameAction(keyCode);
             if (action == FIRE) {
-               keyMask &= -4097;
+               keyMask &= ~4096;
             } else if (action == UP) {
-               keyMask &= -8193;
+               keyMask &= ~8192;
             } else if (action == DOWN) {
-               keyMask &= -16385;
+               keyMask &= ~16384;
             } else if (action == LEFT) {
-               keyMask &= -32769;
+               keyMask &= ~32768;
             } else if (action == RIGHT) {
-               keyMask &= -65537;
+               keyMask &= ~65536;
             }
          } catch (Exception e) {
          }
